@@ -238,6 +238,25 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
                     "customer_type TEXT," +
                     "customer_type_name TEXT " +
                     ")");
+
+            sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS  ContactPerson(" +
+                    "_id INTEGER PRIMARY KEY," +
+                    "ContactCode INTEGER," +
+                    "card_code TEXT," +
+                    "cardName TEXT," +
+                    "Name TEXT," +
+                    "Position TEXT," +
+                    "Tel1 TEXT," +
+                    "Tel2 TEXT," +
+                    "Cellolar TEXT," +
+                    "E_mail TEXT," +
+                    "Fax TEXT," +
+                    "Address TEXT," +
+                    "Notes1 TEXT," +
+                    "Notes2 TEXT," +
+                    "CreateDate TEXT," +
+                    "UpdateDate TEXT " +
+                    ")");
         }
         catch (SQLiteException e)
         {
@@ -360,6 +379,10 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
                 {
                     e.getCause();
                 }
+            }
+            if (newVersion == 37)
+            {
+                onCreate(sqLiteDatabase);
             }
         } catch (Exception e)
         {

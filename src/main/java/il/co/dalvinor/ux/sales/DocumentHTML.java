@@ -1,0 +1,185 @@
+package il.co.dalvinor.ux.sales;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
+import quatevo.easy_sale.co.il.quatevo_lib.tasks.Task_Download_Document_PDF;
+import quatevo.easy_sale.co.il.quatevo_lib.tasks.Task_Get_Document_PDF_Link;
+
+import il.co.dalvinor.BaseActivity;
+import il.co.dalvinor.R;
+import il.co.dalvinor.db.Constants;
+import il.co.dalvinor.printer.sewoo.Sewoo_Printer_2_Inch;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Shows a created or copied document (the PDF the callers downloaded to PATH_ROOT_FOR_PDF, or the
+ * "pathPDF" extra of the account report) and offers print and e-mail. With
+ * "show_document_button_pressed" the PDF is fetched again by type and number (Document.Copy).
+ * Printing uses printer_settings doc_type / doc_number / is_receipt, written by the callers.
+ */
+public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_Link.Post_Run_Callback,
+        Task_Download_Document_PDF.Post_Run_Callback {
+
+    private File pdf;
+    private String documentType, documentNumber, email;
+    private boolean isPrintableMakor;
+    private LinearLayout pages;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.document_html);
+        pages = findViewById(R.id.document_html_pages);
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        SharedPreferences printer = getSharedPreferences("printer_settings", MODE_PRIVATE);
+        documentType = extras.containsKey("document_type") ? String.valueOf(extras.get("document_type")) : printer.getString("doc_type", "");
+        documentNumber = extras.containsKey("document_number") ? String.valueOf(extras.get("document_number")) : printer.getString("doc_number", "");
+        email = extras.getString("bpEmailAddress");
+        isPrintableMakor = extras.getBoolean("is_printable_makor", false);
+        pdf = extras.getBoolean("karteset_report_pdf", false) ? new File(extras.getString("pathPDF"))
+                : new File(Const_Lib.PATH_ROOT_FOR_PDF + "last_document.pdf");
+
+        findViewById(R.id.document_html_print).setOnClickListener(v -> print());
+        findViewById(R.id.document_html_mail).setOnClickListener(v -> mail());
+
+        if (extras.getBoolean("show_document_button_pressed", false))
+            new Task_Get_Document_PDF_Link(this, extras.getString("customer_id"))
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, documentType, documentNumber);
+        else
+            showPdf();
+    }
+
+    @Override
+    public void on_Get_Document_PDF_Link_Finished(String result, String customer_balance, String customer_id) {
+        try {
+            JSONObject reply = new JSONObject(result);
+            if (reply.getInt("error_code") == 0) {
+                JSONObject data = reply.getJSONObject("data");
+                getSharedPreferences("printer_settings", MODE_PRIVATE).edit()
+                        .putString("doc_type", String.valueOf(data.getInt("document_type")))
+                        .putString("doc_number", String.valueOf(data.getInt("document_number")))
+                        .putBoolean("is_receipt", false).commit();
+                new Task_Download_Document_PDF(this, documentType, documentNumber, customer_balance, customer_id)
+                        .execute(data.getString("document_link"));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Toast.makeText(this, R.string.document_html_not_found, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void on_Download_Document_PDF_Finished(boolean result, String document_type, String document_number, String customer_balance, String customer_id) {
+        if (result)
+            showPdf();
+        else
+            Toast.makeText(this, R.string.document_html_not_found, Toast.LENGTH_LONG).show();
+    }
+
+    /** Draws every page of the PDF, as wide as the screen. */
+    private void showPdf() {
+        pages.removeAllViews();
+        int width = getResources().getDisplayMetrics().widthPixels;
+        try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_ONLY);
+             PdfRenderer renderer = new PdfRenderer(fd)) {
+            for (int i = 0; i < renderer.getPageCount(); i++) {
+                PdfRenderer.Page page = renderer.openPage(i);
+                Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.WHITE);
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                page.close();
+                ImageView image = new ImageView(this);
+                image.setAdjustViewBounds(true);
+                image.setImageBitmap(bitmap);
+                pages.addView(image);
+            }
+        } catch (IOException | RuntimeException | UnsatisfiedLinkError e) {
+            e.printStackTrace();
+            Toast.makeText(this, R.string.document_html_not_found, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Sewoo 2" printers print the document from the server; otherwise the PDF goes to the system print service. */
+    private void print() {
+        SharedPreferences printer = getSharedPreferences("printer_settings", MODE_PRIVATE);
+        String type = printer.getString("doc_type", documentType);
+        String number = printer.getString("doc_number", documentNumber);
+        if (printer.getInt(Constants.PRINTER_TYPE, 0) == 2) {
+            if (printer.getBoolean("is_receipt", false))
+                new Sewoo_Printer_2_Inch(this).printReceiptCopy(type, number, isPrintableMakor);
+            else
+                new Sewoo_Printer_2_Inch(this).printDocumentCopy(type, number, isPrintableMakor);
+            return;
+        }
+        ((PrintManager) getSystemService(Context.PRINT_SERVICE)).print(pdf.getName(), new PrintDocumentAdapter() {
+            @Override
+            public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal,
+                                 LayoutResultCallback callback, Bundle extras) {
+                callback.onLayoutFinished(new PrintDocumentInfo.Builder(pdf.getName())
+                        .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true);
+            }
+
+            @Override
+            public void onWrite(PageRange[] pageRanges, ParcelFileDescriptor destination, CancellationSignal cancellationSignal,
+                                WriteResultCallback callback) {
+                try (InputStream in = new FileInputStream(pdf);
+                     OutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = in.read(buffer)) > 0)
+                        out.write(buffer, 0, len);
+                    callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+                } catch (IOException e) {
+                    callback.onWriteFailed(e.getMessage());
+                }
+            }
+        }, null);
+    }
+
+    /** Sends the PDF by e-mail, to the customer's address when the caller gave one. */
+    private void mail() {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("application/pdf");
+        send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", pdf));
+        if (email != null)
+            send.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+        try {
+            send.putExtra(Intent.EXTRA_SUBJECT, Constants.getDocumentTypeName(Integer.parseInt(documentType), this) + " " + documentNumber);
+        } catch (NumberFormatException e) {
+            send.putExtra(Intent.EXTRA_SUBJECT, documentNumber);
+        }
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(send, getString(R.string.document_html_mail)));
+    }
+}
