@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.BPCard;
+import quatevo.easy_sale.co.il.quatevo_lib.objects.BPCardList;
 
 import il.co.dalvinor.BaseActivity;
 import il.co.dalvinor.R;
@@ -111,7 +112,8 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
             return;
         }
         String agentId = mSettingsPreferences.getString("agent_id", "WithoutAgent");
-        ArrayList<BPCard> cards = new DB_QuateVo_Handler(this).getAllCards(0, agentId).getBp_list();
+        BPCardList cardList = new DB_QuateVo_Handler(this).getAllCards(0, agentId);
+        ArrayList<BPCard> cards = cardList == null ? null : cardList.getBp_list();
         new GeocodeTask(this).execute(cards == null ? new ArrayList<>() : cards);
     }
 
