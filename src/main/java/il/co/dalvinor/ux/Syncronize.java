@@ -483,7 +483,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
 
                 for (int i = 0; i < different_items.size(); i++) {
                     different_items.get(i).setChecked(true);
-                    temp_set.add(different_items.get(i).getItmsGrpCod());
+                    temp_set.add(String.valueOf(different_items.get(i).getItmsGrpCod()));
                 }
 
                 // Newly seen group codes are added to the saved selection, so items of new groups
@@ -612,6 +612,14 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         // false is passed through to insertWarehouseList unchanged. The Boolean from the task is
         // not used.
         db.insertWarehouseList(result, false);
+    }
+
+    @Override
+    public void on_Get_Price_List_List_Finished(String result) {
+        bar = (ProgressBar) findViewById(R.id.progressBar_sy_price_list_list);
+        img_success = (ImageView) findViewById(R.id.imageView_sy_price_list_list);
+        tv_percent = (TextView) findViewById(R.id.textView_sy_price_list_list_progress_percent);
+        new DB_QuateVo_Handler(this, bar, img_success, tv_percent).insertPriceListList(result);
     }
 
     public void on_Get_All_Items_Images_Finished(int result) {

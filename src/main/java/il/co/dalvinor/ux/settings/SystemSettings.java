@@ -197,7 +197,7 @@ public class SystemSettings extends BaseActivity
                 if(hashset != null)
                 {
                     for(int i = 0 ; i < doc_types.size() ; i++)
-                        if(hashset.contains(doc_types.get(i).getDoc_type()))
+                        if(hashset.contains(String.valueOf(doc_types.get(i).getDoc_type())))
                         {
                             doc_types.get(i).setChecked(true);
                             arr_doc_types_checked.add(doc_types.get(i));
@@ -217,9 +217,9 @@ public class SystemSettings extends BaseActivity
                         Set<String> set = new HashSet<>();
                         // Type 1 is always written, whether or not it is checked, so an empty
                         // selection still saves a set of one.
-                        set.add(doc_types.get(0).getDoc_type()); //1 always will be shown
+                        set.add(String.valueOf(doc_types.get(0).getDoc_type())); //1 always will be shown
                         for(int i = 0 ; i < arr_doc_types_checked.size() ; i++)
-                            set.add(arr_doc_types_checked.get(i).getDoc_type());
+                            set.add(String.valueOf(arr_doc_types_checked.get(i).getDoc_type()));
 
                         // A new HashSet is written each time instead of changing the one
                         // getStringSet returned, because SharedPreferences does not allow changing
