@@ -195,15 +195,7 @@ public class AccountingServer {
                 if (a.size() == 0) throw new Fail(204, "No prices for this request");
                 return obj("price_list_items", a);
             case "Document.New": return newDocument(q);
-            case "Document.List":
-                for (JsonObject d : objs(docs))
-                    if (inRange(q, "from_customer_id", "to_customer_id", num(d, "customer_id")) && inRange(q, "from_document_type", "to_document_type", num(d, "document_type"))
-                            && inRange(q, "from_agent_id", "to_agent_id", num(d, "agent_id")) && inDates(q, str(d, "document_date"))) {
-                        JsonObject r = d.deepCopy();
-                        r.remove("items");
-                        a.add(r);
-                    }
-                return obj("document_list", a);
+            case "Document.List": return obj("document_list", listed(docs, q, "document"));
             case "Document.Details": return doc(str(q, "document_type"), str(q, "document_number"));
             case "Document.Copy": {
                 JsonObject d = doc(str(q, "document_type"), str(q, "document_number"));
@@ -219,11 +211,7 @@ public class AccountingServer {
             }
             case "Document.TypeList": return obj("document_type_list", db.get("document_types"));
             case "Receipt.New": return newReceipt(q);
-            case "Receipt.List":
-                for (JsonObject r : objs(receipts))
-                    if (inRange(q, "from_customer_id", "to_customer_id", num(r, "customer_id")) && inRange(q, "from_receipt_type", "to_receipt_type", num(r, "receipt_type"))
-                            && inRange(q, "from_agent_id", "to_agent_id", num(r, "agent_id")) && inDates(q, str(r, "receipt_date"))) a.add(r);
-                return obj("receipt_list", a);
+            case "Receipt.List": return obj("receipt_list", listed(receipts, q, "receipt"));
             case "Receipt.Details": return find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt");
             case "Receipt.Copy": return obj("document_link", find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt").get("document_link"));
             case "Appointment.New": case "Appointment.Update": {
@@ -248,6 +236,19 @@ public class AccountingServer {
                 return a;
         }
         throw new Fail(404, "Unknown method " + m);
+    }
+
+    /** Documents or receipts filtered by the request's customer, type and agent ranges and date range (lines left out). */
+    private static JsonArray listed(JsonArray all, JsonObject q, String kind) {
+        JsonArray a = new JsonArray();
+        for (JsonObject d : objs(all))
+            if (inRange(q, "from_customer_id", "to_customer_id", num(d, "customer_id")) && inRange(q, "from_" + kind + "_type", "to_" + kind + "_type", num(d, kind + "_type"))
+                    && inRange(q, "from_agent_id", "to_agent_id", num(d, "agent_id")) && inDates(q, str(d, kind + "_date"))) {
+                JsonObject r = d.deepCopy();
+                r.remove("items");
+                a.add(r);
+            }
+        return a;
     }
 
     /** Older endpoints: "Token" in, {"Error":{"ErrorCode",...}, list} out. */
