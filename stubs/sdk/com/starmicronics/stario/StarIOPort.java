@@ -44,7 +44,4 @@ public class StarIOPort {
     }
 
     /** Everything written to this port so far. */
-    public synchronized byte[] getWrittenBytes() {
-        return written.toByteArray();
-    }
 }
