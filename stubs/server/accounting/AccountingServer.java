@@ -383,6 +383,11 @@ public class AccountingServer {
 
     /** Invoices not covered by receipts and credit invoices (oldest first), plus delivery notes and orders not yet closed. */
     private JsonArray openDocuments(JsonObject q) {
+        if (str(q, "customer_id").isEmpty()) { // no customer named: every customer's
+            JsonArray all = new JsonArray();
+            for (JsonObject each : arr("customers")) all.addAll(openDocuments(merge(q.deepCopy(), obj("customer_id", each.get("customer_id")))));
+            return all;
+        }
         JsonObject c = customer(q);
         double credit = -balance(c);
         for (JsonObject d : docsOf(c)) if (num(d, "document_type") == 1) credit += num(d, "document_total");

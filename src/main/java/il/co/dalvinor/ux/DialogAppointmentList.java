@@ -300,7 +300,9 @@ public class DialogAppointmentList extends DialogFragment {
             mAppointment = new AppointmentList.Data();
 
             mAppointment.address = address;
-            mAppointment.crm_user_id = 1000078;
+            // The CRM user is the agent using the device, the one AppointmentActivity lists by.
+            String agentId = mContext.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).getString("agent_id", "");
+            mAppointment.crm_user_id = agentId.matches("\\d+") ? Integer.parseInt(agentId) : 0;
             // The customer id is the card code converted to an integer, and -1 when no partner was
             // chosen; a non-numeric card code throws NumberFormatException.
             mAppointment.customer_id = (mSelectedBPCard != null) ? Integer.valueOf(mSelectedBPCard.getCardCode()) : -1;

@@ -112,7 +112,7 @@ public class DocumentCopyFragment extends Fragment {
 
     private void load_documents() {
         Object selected = type_spinner.getSelectedItem();
-        String type = selected instanceof DocumentTypeList ? String.valueOf(((DocumentTypeList) selected).getDocument_type()) : "-123";
+        String type = selected instanceof DocumentTypeList ? String.valueOf(((DocumentTypeList) selected).getDocument_type()) : null;
         String agent = getActivity().getSharedPreferences("settings_preferences", 0).getString("agent_id", "WithoutAgent");
         String[] params = {"token", selectedBP != null ? selectedBP.getCardCode() : null, type, from_date, till_date,
                 agent.equals("WithoutAgent") ? null : agent};

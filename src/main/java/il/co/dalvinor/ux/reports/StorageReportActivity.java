@@ -106,7 +106,7 @@ public class StorageReportActivity extends BaseActivity implements Task_Get_Item
 
     public String get_storage_name_by_id(int storage_id) {
         String name = handler.getWarehouseName(String.valueOf(storage_id));
-        return name != null ? name : String.valueOf(storage_id);
+        return !name.isEmpty() ? name : String.valueOf(storage_id);
     }
 
     public String get_item_barcode_by_item_id(String item_id) {

@@ -1,5 +1,6 @@
 package il.co.dalvinor.ux.sales;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,8 @@ import quatevo.easy_sale.co.il.quatevo_lib.tasks.Task_Get_Document_PDF_Link;
 import il.co.dalvinor.BaseActivity;
 import il.co.dalvinor.R;
 import il.co.dalvinor.db.Constants;
+import il.co.dalvinor.printer.sewoo.BluetoothConnectMenu;
+import il.co.dalvinor.printer.sewoo.SewooConnect;
 import il.co.dalvinor.printer.sewoo.Sewoo_Printer_2_Inch;
 
 import java.io.File;
@@ -47,7 +50,7 @@ import java.io.OutputStream;
  * Printing uses printer_settings doc_type / doc_number / is_receipt, written by the callers.
  */
 public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_Link.Post_Run_Callback,
-        Task_Download_Document_PDF.Post_Run_Callback {
+        Task_Download_Document_PDF.Post_Run_Callback, SewooConnect.Callback {
 
     private File pdf;
     private String documentType, documentNumber, email;
@@ -130,16 +133,15 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         }
     }
 
-    /** Sewoo 2" printers print the document from the server; otherwise the PDF goes to the system print service. */
+    /** A Sewoo 2" printer is connected first and prints the document from the server; otherwise the PDF goes to the system print service. */
     private void print() {
         SharedPreferences printer = getSharedPreferences("printer_settings", MODE_PRIVATE);
-        String type = printer.getString("doc_type", documentType);
-        String number = printer.getString("doc_number", documentNumber);
-        if (printer.getInt(Constants.PRINTER_TYPE, 0) == 2) {
-            if (printer.getBoolean("is_receipt", false))
-                new Sewoo_Printer_2_Inch(this).printReceiptCopy(type, number, isPrintableMakor);
+        if (printer.getInt(Constants.PRINTER_TYPE, 0) == Constants.PRINTER_SEWOO_2) {
+            String address = getSharedPreferences("settings_preferences", MODE_PRIVATE).getString(Constants.PREFERENCE_SEWOO_2_PRINTER_BT_ID, null);
+            if (address == null)
+                startActivity(new Intent(this, BluetoothConnectMenu.class));
             else
-                new Sewoo_Printer_2_Inch(this).printDocumentCopy(type, number, isPrintableMakor);
+                new SewooConnect(this, address).connect(BluetoothAdapter.getDefaultAdapter());
             return;
         }
         ((PrintManager) getSystemService(Context.PRINT_SERVICE)).print(pdf.getName(), new PrintDocumentAdapter() {
@@ -165,6 +167,21 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
                 }
             }
         }, null);
+    }
+
+    @Override
+    public void onPrinterConnected() {
+        SharedPreferences printer = getSharedPreferences("printer_settings", MODE_PRIVATE);
+        String type = printer.getString("doc_type", documentType);
+        String number = printer.getString("doc_number", documentNumber);
+        if (printer.getBoolean("is_receipt", false))
+            new Sewoo_Printer_2_Inch(this).printReceiptCopy(type, number, isPrintableMakor);
+        else
+            new Sewoo_Printer_2_Inch(this).printDocumentCopy(type, number, isPrintableMakor);
+    }
+
+    @Override
+    public void onMagneticCardConnected() {
     }
 
     /** Sends the PDF by e-mail, to the customer's address when the caller gave one. */
