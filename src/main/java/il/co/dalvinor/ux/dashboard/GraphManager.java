@@ -194,7 +194,7 @@ public class GraphManager {
         StringBuilder stringBuilder = new StringBuilder();
         DocumentListRequest documentListRequest = createRequest(agentId);
         try {
-            URL url = new URL("https://api.rivhit.co.il/online/RivhitOnlineAPI.svc/Document.List");
+            URL url = new URL(AppUtils.getServerURL(ApplicationLoader.context) + "Document.List");
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             con.setRequestMethod("POST");

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,8 +41,7 @@ public class ReportsJobTest {
     @Before
     public void setUp() throws Exception {
         server = AccountingServer.start(0);
-        prefs("Parameters").edit().putString("SERVER_BASE_URL", server.url()).commit();
-        prefs("settings_preferences").edit().putBoolean("demo_version", true).putBoolean("allow_manage_warehouses", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("Parameters", 0).edit().putString("SERVER_BASE_URL", server.url()).commit();
         // customers and warehouses as a sync leaves them in SQLite
         DB_QuateVo_Handler db = new DB_QuateVo_Handler(RuntimeEnvironment.getApplication());
         db.insertBPCardList(post("Customer.List"));
@@ -57,11 +53,14 @@ public class ReportsJobTest {
         server.stop();
     }
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
+    private String post(String endpoint) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + endpoint).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("{\"api_token\":\"t\"}".getBytes());
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    private <T extends Activity> T open(Class<T> screen, int fragment) {
+    private static <T extends Activity> T open(Class<T> screen, int fragment) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (fragment != 0) i.putExtra("fragment_name", fragment);
         T a = Robolectric.buildActivity(screen, i).setup().get();
@@ -69,16 +68,23 @@ public class ReportsJobTest {
         return a;
     }
 
+    private static void click(View v) {
+        v.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
         }
         assertTrue("nothing shown: " + what, done.getAsBoolean());
     }
 
-    /** The text of every row the recycler's adapter binds, one string per row. */
+    /** The texts of each row the list's adapter binds, joined with '|'. */
     @SuppressWarnings("unchecked")
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
@@ -98,47 +104,33 @@ public class ReportsJobTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), s);
     }
 
-    private static void pickDate(View field, int year, int month, int day) {
-        field.performClick();
-        shadowOf(getMainLooper()).idle();
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static void clickRow(RecyclerView list, String text) {
         List<String> r = rows(list);
         int at = r.indexOf(r.stream().filter(x -> x.contains(text)).findFirst().orElse("none"));
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 600, 4000);
-        list.findViewHolderForAdapterPosition(at).itemView.performClick();
-        shadowOf(getMainLooper()).idle();
+        click(list.findViewHolderForAdapterPosition(at).itemView);
     }
 
-    private String post(String endpoint) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"api_token\":\"t\"}".getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+    private static void pickDate(View field, int year, int month, int day) {
+        click(field);
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(year, month, day);
+        click(d.getButton(DatePickerDialog.BUTTON_POSITIVE));
     }
 
     @Test
     public void generalLedgerShowsTheChosenCustomersJournalAndBalance() throws Exception {
         Reports reports = open(Reports.class, 209);
-        reports.findViewById(R.id.general_ledger_select_bp_card).performClick();
-        shadowOf(getMainLooper()).idle();
+        click(reports.findViewById(R.id.general_ledger_select_bp_card));
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), "Carmel Market");
-        assertEquals("1001", ((TextView) reports.findViewById(R.id.general_ledger_bp_code)).getText().toString());
+        assertEquals("1001", text(reports, R.id.general_ledger_bp_code));
 
-        reports.findViewById(R.id.action_button).performClick();
+        click(reports.findViewById(R.id.action_button));
         RecyclerView ledger = reports.findViewById(R.id.general_ledger_recycler);
-        TextView balance = reports.findViewById(R.id.bp_balance_tv);
-        await("ledger", () -> rows(ledger).size() == 2 && balance.length() > 0);
+        await("ledger", () -> rows(ledger).size() == 2 && !text(reports, R.id.bp_balance_tv).isEmpty());
         // invoice 108 + 18.36 VAT + 69 exempt = 195.36, less the 100 receipt
-        assertEquals("95.36", balance.getText().toString());
+        assertEquals("95.36", text(reports, R.id.bp_balance_tv));
         List<String> r = rows(ledger);
         assertTrue(r.toString(), r.get(0).contains("Tax invoice 1001") && r.get(0).contains("195.36"));
         assertTrue(r.toString(), r.get(1).contains("Receipt 61001") && r.get(1).contains("95.36"));
@@ -148,53 +140,53 @@ public class ReportsJobTest {
     public void documentCopiesAndAgentReportListTheServersDocuments() throws Exception {
         Reports copies = open(Reports.class, 210);
         pickDate(copies.findViewById(R.id.dcf_from_date), 2026, 0, 1);
-        copies.findViewById(R.id.dcf_search).performClick();
+        click(copies.findViewById(R.id.dcf_search));
         RecyclerView list = copies.findViewById(R.id.dcf_recycler);
         await("document copies", () -> rows(list).size() == 2);
         assertTrue(rows(list).toString(), rows(list).get(0).contains("1001") && rows(list).get(0).contains("Carmel Market"));
         assertTrue(rows(list).toString(), rows(list).get(1).contains("4001") && rows(list).get(1).contains("Galil Wholesale"));
 
         Reports agent = open(Reports.class, 208);
-        agent.findViewById(R.id.action_button).performClick();
+        click(agent.findViewById(R.id.action_button));
         RecyclerView report = agent.findViewById(R.id.salesman_report_recycler);
         await("agent report", () -> rows(report).size() == 4);
         assertTrue(rows(report).toString(), rows(report).get(1).contains("1001") && rows(report).get(3).contains("4001"));
         // 195.36 + 204.87 (delivery note 175.10 + VAT)
-        assertEquals("400.23", ((TextView) agent.findViewById(R.id.arf_report_total_including_tax_tv_string)).getText().toString());
+        assertEquals("400.23", text(agent, R.id.arf_report_total_including_tax_tv_string));
     }
 
     @Test
     public void openDocumentsAndReceiptCopiesShowBalancesAndReceipts() throws Exception {
         ReportsOpenDocuments open = open(ReportsOpenDocuments.class, 0);
-        open.findViewById(R.id.rod_search).performClick();
+        click(open.findViewById(R.id.rod_search));
         RecyclerView docs = open.findViewById(R.id.rod_recycler);
         await("open documents", () -> rows(docs).size() == 2);
         // the invoice less the receipt; the delivery note is no invoice
         assertTrue(rows(docs).toString(), rows(docs).get(0).contains("Carmel Market") && rows(docs).get(1).contains("1001") && rows(docs).get(1).contains("95.36"));
-        open.findViewById(R.id.rod_select_all).performClick();
-        assertEquals("95.36", ((TextView) open.findViewById(R.id.rod_checked_sum)).getText().toString());
+        click(open.findViewById(R.id.rod_select_all));
+        assertEquals("95.36", text(open, R.id.rod_checked_sum));
 
         ReceiptCopyActivity receipts = open(ReceiptCopyActivity.class, 0);
         pickDate(receipts.findViewById(R.id.rca_from_date), 2026, 0, 1);
-        receipts.findViewById(R.id.rca_search).performClick();
+        click(receipts.findViewById(R.id.rca_search));
         RecyclerView list = receipts.findViewById(R.id.rca_recycler);
         await("receipt copies", () -> rows(list).size() == 1);
         assertTrue(rows(list).toString(), rows(list).get(0).contains("61001") && rows(list).get(0).contains("Carmel Market"));
-        assertEquals("100.0", ((TextView) receipts.findViewById(R.id.rca_total)).getText().toString());
+        assertEquals("100.0", text(receipts, R.id.rca_total));
     }
 
     @Test
     public void storageReportShowsStockPerWarehouse() throws Exception {
         StorageReportActivity storage = open(StorageReportActivity.class, 0);
-        storage.findViewById(R.id.storage_report_search).performClick();
+        click(storage.findViewById(R.id.storage_report_search));
         RecyclerView list = storage.findViewById(R.id.storage_report_recycler);
         await("storage report", () -> rows(list).size() == 17);
         // 240 less the 24 invoiced
         assertTrue(rows(list).toString(), rows(list).contains("216.0|Main warehouse|Mineral water 1.5L||"));
 
-        storage.findViewById(R.id.storage_report_warehouse).performClick();
+        click(storage.findViewById(R.id.storage_report_warehouse));
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.mRecyclerView), "Van 1");
-        storage.findViewById(R.id.storage_report_search).performClick();
+        click(storage.findViewById(R.id.storage_report_search));
         await("one warehouse", () -> rows(list).size() == 7);
         assertTrue(rows(list).toString(), rows(list).stream().allMatch(r -> r.contains("|Van 1|")));
     }
