@@ -1257,9 +1257,7 @@ public class ItemDetails_Dialog extends Dialog {
                 add_new_item.setPriceListCode(item.getPriceListCode());
                 double disc_item_precent = ed_Discount.getText().toString().isEmpty() ? 0 : Double.parseDouble(ed_Discount.getText().toString());
                 add_new_item.setDiscountPrecent(disc_item_precent);
-                // Inverted on purpose compared with the save path below, which stores exemp_vat as
-                // it is. Spinner index 0 sets exemp_vat to true.
-                add_new_item.setExempt_vat(!exemp_vat);
+                add_new_item.setExempt_vat(exemp_vat);
 
                 // attach the item barcode to the item name
                 if (permission_pref.getBoolean("enable_attach_barcode_to_item_name", false)) {

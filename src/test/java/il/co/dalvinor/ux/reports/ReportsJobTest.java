@@ -49,9 +49,7 @@ public class ReportsJobTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
-    }
+    public void tearDown() { server.stop(); }
 
     private String post(String endpoint) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + endpoint).openConnection();
@@ -63,9 +61,7 @@ public class ReportsJobTest {
     private static <T extends Activity> T open(Class<T> screen, int fragment) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (fragment != 0) i.putExtra("fragment_name", fragment);
-        T a = Robolectric.buildActivity(screen, i).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return a;
+        return Robolectric.buildActivity(screen, i).setup().get();
     }
 
     private static void click(View v) {
@@ -78,17 +74,16 @@ public class ReportsJobTest {
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10))
             shadowOf(getMainLooper()).idle();
-        }
         assertTrue("nothing shown: " + what, done.getAsBoolean());
     }
 
     /** The texts of each row the list's adapter binds, joined with '|'. */
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.Adapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getItemCount(); i++) {
             RecyclerView.ViewHolder h = a.createViewHolder(new FrameLayout(list.getContext()), a.getItemViewType(i));
             a.bindViewHolder(h, i);
@@ -102,6 +97,11 @@ public class ReportsJobTest {
     private static void collect(View v, StringBuilder s) {
         if (v instanceof TextView) s.append(((TextView) v).getText()).append('|');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), s);
+    }
+
+    private static void has(RecyclerView list, int row, String... parts) {
+        List<String> r = rows(list);
+        for (String p : parts) assertTrue(r.toString(), r.get(row).contains(p));
     }
 
     private static void clickRow(RecyclerView list, String text) {
@@ -120,7 +120,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void generalLedgerShowsTheChosenCustomersJournalAndBalance() throws Exception {
+    public void generalLedgerOfAChosenCustomer() throws Exception {
         Reports reports = open(Reports.class, 209);
         click(reports.findViewById(R.id.general_ledger_select_bp_card));
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), "Carmel Market");
@@ -131,38 +131,39 @@ public class ReportsJobTest {
         await("ledger", () -> rows(ledger).size() == 2 && !text(reports, R.id.bp_balance_tv).isEmpty());
         // invoice 108 + 18.36 VAT + 69 exempt = 195.36, less the 100 receipt
         assertEquals("95.36", text(reports, R.id.bp_balance_tv));
-        List<String> r = rows(ledger);
-        assertTrue(r.toString(), r.get(0).contains("Tax invoice 1001") && r.get(0).contains("195.36"));
-        assertTrue(r.toString(), r.get(1).contains("Receipt 61001") && r.get(1).contains("95.36"));
+        has(ledger, 0, "Tax invoice 1001", "195.36");
+        has(ledger, 1, "Receipt 61001", "95.36");
     }
 
     @Test
-    public void documentCopiesAndAgentReportListTheServersDocuments() throws Exception {
+    public void documentCopiesAndAgentReport() throws Exception {
         Reports copies = open(Reports.class, 210);
         pickDate(copies.findViewById(R.id.dcf_from_date), 2026, 0, 1);
         click(copies.findViewById(R.id.dcf_search));
         RecyclerView list = copies.findViewById(R.id.dcf_recycler);
         await("document copies", () -> rows(list).size() == 2);
-        assertTrue(rows(list).toString(), rows(list).get(0).contains("1001") && rows(list).get(0).contains("Carmel Market"));
-        assertTrue(rows(list).toString(), rows(list).get(1).contains("4001") && rows(list).get(1).contains("Galil Wholesale"));
+        has(list, 0, "1001", "Carmel Market");
+        has(list, 1, "4001", "Galil Wholesale");
 
         Reports agent = open(Reports.class, 208);
         click(agent.findViewById(R.id.action_button));
         RecyclerView report = agent.findViewById(R.id.salesman_report_recycler);
         await("agent report", () -> rows(report).size() == 4);
-        assertTrue(rows(report).toString(), rows(report).get(1).contains("1001") && rows(report).get(3).contains("4001"));
+        has(report, 1, "1001");
+        has(report, 3, "4001");
         // 195.36 + 204.87 (delivery note 175.10 + VAT)
         assertEquals("400.23", text(agent, R.id.arf_report_total_including_tax_tv_string));
     }
 
     @Test
-    public void openDocumentsAndReceiptCopiesShowBalancesAndReceipts() throws Exception {
+    public void openDocumentsAndReceiptCopies() throws Exception {
         ReportsOpenDocuments open = open(ReportsOpenDocuments.class, 0);
         click(open.findViewById(R.id.rod_search));
         RecyclerView docs = open.findViewById(R.id.rod_recycler);
         await("open documents", () -> rows(docs).size() == 2);
         // the invoice less the receipt; the delivery note is no invoice
-        assertTrue(rows(docs).toString(), rows(docs).get(0).contains("Carmel Market") && rows(docs).get(1).contains("1001") && rows(docs).get(1).contains("95.36"));
+        has(docs, 0, "Carmel Market");
+        has(docs, 1, "1001", "95.36");
         click(open.findViewById(R.id.rod_select_all));
         assertEquals("95.36", text(open, R.id.rod_checked_sum));
 
@@ -171,12 +172,12 @@ public class ReportsJobTest {
         click(receipts.findViewById(R.id.rca_search));
         RecyclerView list = receipts.findViewById(R.id.rca_recycler);
         await("receipt copies", () -> rows(list).size() == 1);
-        assertTrue(rows(list).toString(), rows(list).get(0).contains("61001") && rows(list).get(0).contains("Carmel Market"));
+        has(list, 0, "61001", "Carmel Market");
         assertEquals("100.0", text(receipts, R.id.rca_total));
     }
 
     @Test
-    public void storageReportShowsStockPerWarehouse() throws Exception {
+    public void storageReportPerWarehouse() throws Exception {
         StorageReportActivity storage = open(StorageReportActivity.class, 0);
         click(storage.findViewById(R.id.storage_report_search));
         RecyclerView list = storage.findViewById(R.id.storage_report_recycler);
