@@ -146,7 +146,7 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
         // the layout calls below always get the response text.
         StringBuilder sb = null;
         try {
-            String UrlServerSource = "https://api.rivhit.co.il/online/RivhitOnlineAPI.svc/Document.Details";
+            String UrlServerSource = SERVER_URL + "Document.Details";
             URL url = new URL(UrlServerSource);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
@@ -1362,7 +1362,7 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
     public String getReceiptJSON(String[] params) {
         StringBuilder sb = null;
         try {
-            String UrlServerSource = "https://api.rivhit.co.il/online/RivhitOnlineAPI.svc/Receipt.Details";
+            String UrlServerSource = SERVER_URL + "Receipt.Details";
             URL url = new URL(UrlServerSource);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
@@ -1557,7 +1557,7 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
     private String printCustomerBalanse(String[] params) {
         StringBuilder sb = null;
         try {
-            String UrlServerSource = "https://api.rivhit.co.il/api/RivhitWebRestAPI.svc/Customer.Balance";
+            String UrlServerSource = SERVER_URL + "Customer.Balance";
             URL url = new URL(UrlServerSource);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
