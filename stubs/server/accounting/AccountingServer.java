@@ -409,7 +409,7 @@ public class AccountingServer {
         return a;
     }
 
-    /** A one-page PDF of stored documents (doc/T-N, docs/T-N_T-N, DocumentPDF/../entry) or a receipt (rcpt/N). */
+    /** A one-page PDF of stored documents (doc/T-N, docs/T-N_T-N, DocumentPDF/token/T/N) or a receipt (rcpt/N). */
     private byte[] pdf(String[] seg) {
         List<String> lines = new ArrayList<>();
         String last = seg[seg.length - 1].replace(".pdf", "");
@@ -419,7 +419,7 @@ public class AccountingServer {
             for (JsonObject p : objs(r.getAsJsonArray("payments"))) lines.add("  type " + str(p, "payment_type") + "  " + str(p, "details") + "  " + str(p, "amount"));
             lines.add("Total " + str(r, "amount"));
         } else for (String p : last.split("_")) {
-            JsonObject d = seg[0].equals("DocumentPDF") ? find(objs(docs), "doc_entry", p, "Document") : doc(p.split("-")[0], p.split("-")[1]);
+            JsonObject d = seg[0].equals("DocumentPDF") ? doc(seg[seg.length - 2], p) : doc(p.split("-")[0], p.split("-")[1]);
             lines.add(str(db.getAsJsonObject("company"), "name") + " - " + str(d, "document_type_name") + " " + str(d, "document_number") + "   " + str(d, "document_date"));
             lines.add("Customer " + str(d, "customer_id") + " " + str(d, "customer_name"));
             for (JsonObject l : objs(d.getAsJsonArray("items")))

@@ -3,11 +3,13 @@ package il.co.dalvinor.ux.sales;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -35,6 +37,9 @@ import il.co.dalvinor.db.Constants;
 import il.co.dalvinor.printer.sewoo.BluetoothConnectMenu;
 import il.co.dalvinor.printer.sewoo.SewooConnect;
 import il.co.dalvinor.printer.sewoo.Sewoo_Printer_2_Inch;
+import il.co.dalvinor.services.EmailBroadcastReceiver;
+import il.co.dalvinor.services.EmailDetailsDialog;
+import il.co.dalvinor.services.SendEmailService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,10 +55,12 @@ import java.io.OutputStream;
  * Printing uses printer_settings doc_type / doc_number / is_receipt, written by the callers.
  */
 public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_Link.Post_Run_Callback,
-        Task_Download_Document_PDF.Post_Run_Callback, SewooConnect.Callback {
+        Task_Download_Document_PDF.Post_Run_Callback, SewooConnect.Callback,
+        EmailDetailsDialog.OnEmailDetailsDialog, EmailBroadcastReceiver.OnPostReceiveBroadcast {
 
+    private final EmailBroadcastReceiver emailErrors = new EmailBroadcastReceiver();
     private File pdf;
-    private String documentType, documentNumber, email;
+    private String documentType, documentNumber, email, cardCode;
     private boolean isPrintableMakor;
     private LinearLayout pages;
 
@@ -68,6 +75,7 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         documentType = extras.containsKey("document_type") ? String.valueOf(extras.get("document_type")) : printer.getString("doc_type", "");
         documentNumber = extras.containsKey("document_number") ? String.valueOf(extras.get("document_number")) : printer.getString("doc_number", "");
         email = extras.getString("bpEmailAddress");
+        cardCode = extras.containsKey("customer_id") ? String.valueOf(extras.get("customer_id")) : null;
         isPrintableMakor = extras.getBoolean("is_printable_makor", false);
         pdf = extras.getBoolean("karteset_report_pdf", false) ? new File(extras.getString("pathPDF"))
                 : new File(Const_Lib.PATH_ROOT_FOR_PDF + "last_document.pdf");
@@ -184,8 +192,36 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
     public void onMagneticCardConnected() {
     }
 
-    /** Sends the PDF by e-mail, to the customer's address when the caller gave one. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter(Constants.BROAD_CAST_RECIVER_Email);
+        if (Build.VERSION.SDK_INT >= 33)
+            registerReceiver(emailErrors, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(emailErrors, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(emailErrors);
+        super.onPause();
+    }
+
+    /**
+     * With a Gmail account set in the system settings a server document goes through SendEmailService,
+     * to the recipients of EmailDetailsDialog (unless it was turned off); otherwise the PDF is shared,
+     * to the customer's address when the caller gave one.
+     */
     private void mail() {
+        SharedPreferences settings = getSharedPreferences("settings_preferences", MODE_PRIVATE);
+        if (getIntent().hasExtra("document_type") && settings.getBoolean(Constants.USER_PREFRENCES_Prefered_enable_gmail_settings, false)) {
+            if (settings.getBoolean(Constants.USER_PREFRENCES_Prefered_show_email_settings_dialog, true))
+                new EmailDetailsDialog(this, cardCode).show();
+            else
+                OnEmailDetailsDialog_Dissmised(true);
+            return;
+        }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("application/pdf");
         send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", pdf));
@@ -198,5 +234,26 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         }
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(send, getString(R.string.document_html_mail)));
+    }
+
+    /** Recipients as EmailDetailsDialog saved them; the service saves the PDF as PATH_ROOT/lastDocument.pdf. */
+    @Override
+    public void OnEmailDetailsDialog_Dissmised(boolean isReturn) {
+        SharedPreferences settings = getSharedPreferences("settings_preferences", MODE_PRIVATE);
+        String account = settings.getString(Constants.PREF_GMAIL_USER_ACCOUNT_NAME, null);
+        String subject = Constants.getDocumentTypeName(Integer.parseInt(documentType), this) + " " + documentNumber;
+        startService(new Intent(this, SendEmailService.class).putExtra("accountName", account).putExtra("fromEmail", account)
+                .putExtra("SERVER_BASE_URL", getSharedPreferences("Parameters", MODE_PRIVATE).getString("SERVER_BASE_URL", ""))
+                .putExtra("document_type", Integer.parseInt(documentType)).putExtra("document_number", Integer.parseInt(documentNumber))
+                .putExtra("toEmail", new String[]{settings.getString("gmail_recipient", "")})
+                .putExtra("cc_emails", new String[]{settings.getString("gmail_recipient_cc", null)})
+                .putExtra("bcc_emails", new String[]{settings.getString("gmail_recipient_bcc", null)})
+                .putExtra("subject", subject).putExtra("bodyText", subject)
+                .putExtra("fileDir", Const_Lib.PATH_ROOT + "/").putExtra("fileName", "lastDocument.pdf"));
+    }
+
+    @Override
+    public void OnEmailBroadcastReceiver_onReceive(String error) {
+        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
     }
 }
