@@ -1,7 +1,12 @@
 package il.co.dalvinor.ux;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.Item;
@@ -33,6 +38,13 @@ public class ItemsCatalogActivity extends BaseActivity implements
         ItemGroupSearchAdapter.OnItemGroupSearch {
 
     private DialogAddNewItem dialogAddNewItem;
+    // DialogAddNewItem announces a saved edit or picture with this broadcast: show the stored item
+    private final BroadcastReceiver itemChanged = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            catalog().reload();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +57,14 @@ public class ItemsCatalogActivity extends BaseActivity implements
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.items_catalog_container, new ItemsCataloge(), "itemCatalog").commit();
         findViewById(R.id.items_catalog_add_item).setOnClickListener(v -> openDialogAddNewItem(null));
+        LocalBroadcastManager.getInstance(this).registerReceiver(itemChanged, new IntentFilter("update_image_finished"));
         Constants.dismissProgressBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(itemChanged);
+        super.onDestroy();
     }
 
     private ItemsCataloge catalog() {

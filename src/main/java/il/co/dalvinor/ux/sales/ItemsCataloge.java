@@ -221,6 +221,11 @@ public class ItemsCataloge extends BaseFragment {
         if (i >= 0) adapter.notifyItemChanged(i);
     }
 
+    /** Reads the items again from the local db, keeping group and search. */
+    public void reload() {
+        if (getActivity() != null && handler != null) loadItems();
+    }
+
     public void refresh() {
         if (adapter != null) adapter.notifyDataSetChanged();
     }
