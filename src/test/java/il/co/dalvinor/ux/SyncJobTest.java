@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -150,8 +149,6 @@ public class SyncJobTest {
 
     @Test
     public void dashboardFetchesAndStoresTheAgents() throws Exception {
-        // Offline: GraphManager posts to a fixed host, so the graph must not load here.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(DashboardActivity.class).setup();
         DB_QuateVo_Handler db = new DB_QuateVo_Handler(app);
         await("agents", () -> !db.get_agents_list().isEmpty());
