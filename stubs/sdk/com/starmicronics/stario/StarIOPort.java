@@ -43,5 +43,4 @@ public class StarIOPort {
         written.write(data, offset, length);
     }
 
-    /** Everything written to this port so far. */
 }

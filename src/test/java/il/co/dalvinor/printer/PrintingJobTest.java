@@ -7,23 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import androidx.core.content.FileProvider;
 
 import com.sewoo.port.android.BluetoothPort;
+import com.starmicronics.stario.StarIOPort;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,8 +43,9 @@ import il.co.dalvinor.ux.sales.DocumentHTML;
 import il.co.dalvinor.ux.settings.SystemSettings;
 import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
 
-/** A created document and a receipt printed on the Sewoo 2" printer from the document screen, and the PDF handed to mail. */
+/** A created document and a receipt printed on the Sewoo 2" printer from the document screen, and the PDF handed to mail; a document on the Star and Sewoo 4" printers. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // Const_Lib's storage paths stay those of the first test; the mail test must be it
 public class PrintingJobTest {
     private static final String PRINTER = "00:11:22:33:AA:BB";
     private AccountingServer server;
@@ -77,15 +83,17 @@ public class PrintingJobTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
     }
 
-    /** Printer options as the settings screen saves them: switch on, choose the Sewoo 2", save. */
-    private void chooseSewoo2Printer() {
+    /** Printer options as the settings screen saves them: switch on, choose (radio = 1 + position: Star, Sewoo 2", Sewoo 4" ...), save. */
+    private void choosePrinter(int radio, int type) {
         SystemSettings settings = Robolectric.buildActivity(SystemSettings.class).setup().get();
-        settings.findViewById(R.id.ssa_support_support_mobile_switch).performClick();
+        CompoundButton onOff = settings.findViewById(R.id.ssa_support_support_mobile_switch);
+        if (onOff.isChecked()) onOff.performClick(); // off and on again: the options open when it is turned on
+        onOff.performClick();
         var options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof DialogPrinterOptions);
-        ((RadioGroup) options.findViewById(R.id.printer_options_type_group)).check(2);
+        ((RadioGroup) options.findViewById(R.id.printer_options_type_group)).check(radio);
         options.findViewById(R.id.printer_options_save_btn).performClick();
-        assertEquals(Constants.PRINTER_SEWOO_2, prefs("printer_settings").getInt(Constants.PRINTER_TYPE, -1));
+        assertEquals(type, prefs("printer_settings").getInt(Constants.PRINTER_TYPE, -1));
         prefs("settings_preferences").edit().putString(Constants.PREFERENCE_SEWOO_2_PRINTER_BT_ID, PRINTER).commit();
     }
 
@@ -101,12 +109,16 @@ public class PrintingJobTest {
         return out;
     }
 
-    @Test
-    public void createdDocumentPrintsOnSewoo2InchAndGoesToMail() throws Exception {
-        chooseSewoo2Printer();
-        JSONObject doc = post("Document.New", new JSONObject().put("document_type", 1).put("customer_id", 1003).put("agent_id", 7002)
+    private JSONObject newDocument() throws Exception {
+        return post("Document.New", new JSONObject().put("document_type", 1).put("customer_id", 1003).put("agent_id", 7002)
                 .put("items", new JSONArray().put(new JSONObject().put("item_id", "202").put("quantity", 3).put("price_nis", 5.9))
                         .put(new JSONObject().put("item_id", "402").put("quantity", 2).put("price_nis", 16.9))));
+    }
+
+    @Test
+    public void createdDocumentPrintsOnSewoo2InchAndGoesToMail() throws Exception {
+        choosePrinter(2, Constants.PRINTER_SEWOO_2);
+        JSONObject doc = newDocument();
         String number = String.valueOf(doc.getInt("document_number"));
 
         Intent intent = new Intent(app, DocumentHTML.class).putExtra("document_type", "1").putExtra("document_number", number)
@@ -136,7 +148,7 @@ public class PrintingJobTest {
 
     @Test
     public void receiptCopyPrintsItsPaymentsOnSewoo2Inch() throws Exception {
-        chooseSewoo2Printer();
+        choosePrinter(2, Constants.PRINTER_SEWOO_2);
         JSONObject receipt = post("Receipt.New", new JSONObject().put("customer_id", 1002).put("payments", new JSONArray()
                 .put(new JSONObject().put("payment_type", 1).put("amount_nis", 250.5).put("check_number", 777).put("bank_code", 12)
                         .put("branch_number", 600).put("bank_account_number", "998877").put("due_date", "01/03/2026"))));
@@ -149,5 +161,31 @@ public class PrintingJobTest {
         assertTrue(out, out.contains(number + " ") && out.contains("\u05e7\u05ea\u05e2\u05d4")); // number, "copy"
         assertTrue(out, out.contains("Wholesale Galil") && out.contains("1002"));
         assertTrue(out, out.contains("998877") && out.contains("777") && out.contains("01/03/2026") && out.contains("250.5"));
+    }
+
+    @Test
+    public void documentPrintsOnStarAndSewoo4Inch() throws Exception {
+        JSONObject doc = newDocument();
+        String number = String.valueOf(doc.getInt("document_number")), total = String.valueOf(doc.getDouble("document_total"));
+        DocumentHTML screen = Robolectric.buildActivity(DocumentHTML.class, new Intent(app, DocumentHTML.class).putExtra("document_type", "1")
+                .putExtra("document_number", number).putExtra("customer_id", "1003")).setup().get();
+
+        choosePrinter(1, Constants.PRINTER_STAR);
+        java.lang.reflect.Field written = StarIOPort.class.getDeclaredField("written"); // the stand-in keeps what the app wrote
+        written.setAccessible(true);
+        ByteArrayOutputStream star = (ByteArrayOutputStream) written.get(StarIOPort.getPort("BT:", "MINI", 0));
+        star.reset();
+        screen.findViewById(R.id.document_html_print).performClick();
+        await("printed on the Star", () -> star.size() > 0);
+        String out = star.toString(StandardCharsets.ISO_8859_1);
+        assertTrue(out, out.contains(number + " ") && out.contains(total) && out.contains("Ltd Trading Demo"));
+
+        choosePrinter(3, Constants.PRINTER_SEWOO_4);
+        BluetoothPort port = BluetoothPort.getInstance();
+        port.getOutputStream().reset();
+        screen.findViewById(R.id.document_html_print).performClick();
+        await("printed on the 4\"", () -> port.getOutputStream().size() > 0 && !port.isConnected());
+        out = new String(port.getOutputStream().toByteArray(), "windows-1255");
+        assertTrue(out, out.contains(number + " ") && out.contains(total) && out.contains("_".repeat(69))); // the 4" page's rule
     }
 }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
 import quatevo.easy_sale.co.il.quatevo_lib.tasks.Task_Download_Document_PDF;
+import quatevo.easy_sale.co.il.quatevo_lib.tasks.Task_Get_Document_Details;
 import quatevo.easy_sale.co.il.quatevo_lib.tasks.Task_Get_Document_PDF_Link;
 
 import il.co.dalvinor.BaseActivity;
@@ -36,7 +37,10 @@ import il.co.dalvinor.R;
 import il.co.dalvinor.db.Constants;
 import il.co.dalvinor.printer.sewoo.BluetoothConnectMenu;
 import il.co.dalvinor.printer.sewoo.SewooConnect;
+import il.co.dalvinor.printer.sewoo.SewooPrinter_Connect;
 import il.co.dalvinor.printer.sewoo.Sewoo_Printer_2_Inch;
+import il.co.dalvinor.printer.sewoo.Task_Sewoo_Receipt;
+import il.co.dalvinor.printer.star.Task_Star_Printer;
 import il.co.dalvinor.services.EmailBroadcastReceiver;
 import il.co.dalvinor.services.EmailDetailsDialog;
 import il.co.dalvinor.services.SendEmailService;
@@ -47,6 +51,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows a created or copied document (the PDF the callers downloaded to PATH_ROOT_FOR_PDF, or the
@@ -56,7 +62,8 @@ import java.io.OutputStream;
  */
 public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_Link.Post_Run_Callback,
         Task_Download_Document_PDF.Post_Run_Callback, SewooConnect.Callback,
-        EmailDetailsDialog.OnEmailDetailsDialog, EmailBroadcastReceiver.OnPostReceiveBroadcast {
+        EmailDetailsDialog.OnEmailDetailsDialog, EmailBroadcastReceiver.OnPostReceiveBroadcast,
+        Task_Get_Document_Details.Post_Run_Callback, Task_Sewoo_Receipt.Post_Run_Callback {
 
     private final EmailBroadcastReceiver emailErrors = new EmailBroadcastReceiver();
     private File pdf;
@@ -141,10 +148,19 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         }
     }
 
-    /** A Sewoo 2" printer is connected first and prints the document from the server; otherwise the PDF goes to the system print service. */
+    /**
+     * The Star printer prints the document from the server; a Sewoo 2" or 4" printer is connected first and does the
+     * same; otherwise (HP, universal) the PDF goes to the system print service.
+     */
     private void print() {
         SharedPreferences printer = getSharedPreferences("printer_settings", MODE_PRIVATE);
-        if (printer.getInt(Constants.PRINTER_TYPE, 0) == Constants.PRINTER_SEWOO_2) {
+        int type = printer.getInt(Constants.PRINTER_TYPE, Constants.PRINTER_STAR);
+        if (type == Constants.PRINTER_STAR) {
+            new Task_Star_Printer(this, isPrintableMakor, -1).execute(printer.getString("doc_type", documentType), printer.getString("doc_number", documentNumber),
+                    "BT:", printer.getBoolean("is_receipt", false) ? "CaseReceipt" : "CaseDocument", cardCode);
+            return;
+        }
+        if (type == Constants.PRINTER_SEWOO_2 || type == Constants.PRINTER_SEWOO_4) {
             String address = getSharedPreferences("settings_preferences", MODE_PRIVATE).getString(Constants.PREFERENCE_SEWOO_2_PRINTER_BT_ID, null);
             if (address == null)
                 startActivity(new Intent(this, BluetoothConnectMenu.class));
@@ -182,10 +198,26 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         SharedPreferences printer = getSharedPreferences("printer_settings", MODE_PRIVATE);
         String type = printer.getString("doc_type", documentType);
         String number = printer.getString("doc_number", documentNumber);
-        if (printer.getBoolean("is_receipt", false))
+        boolean fourInch = printer.getInt(Constants.PRINTER_TYPE, 0) == Constants.PRINTER_SEWOO_4;
+        if (printer.getBoolean("is_receipt", false) && fourInch)
+            new Task_Sewoo_Receipt(this).execute(null, number, type);
+        else if (printer.getBoolean("is_receipt", false))
             new Sewoo_Printer_2_Inch(this).printReceiptCopy(type, number, isPrintableMakor);
+        else if (fourInch)
+            new Task_Get_Document_Details(this, false).execute(null, number, type);
         else
             new Sewoo_Printer_2_Inch(this).printDocumentCopy(type, number, isPrintableMakor);
+    }
+
+    /** The 4" printer lays out the details the server gave; no customer balance is known here. */
+    @Override
+    public void on_Get_Document_Details_Finished(String s, boolean copy) {
+        new SewooPrinter_Connect(this).print(SewooPrinter_Connect.PRINT_DOCUMENT_4_inch, new ArrayList<>(Arrays.asList(s, null)), isPrintableMakor, -1);
+    }
+
+    @Override
+    public void on_Get_Sewoo_Receipt_Finished(String o) {
+        new SewooPrinter_Connect(this).print(SewooPrinter_Connect.PRINT_RECEIPT_4_inch, new ArrayList<>(Arrays.asList(o, null)), isPrintableMakor, -1);
     }
 
     @Override
