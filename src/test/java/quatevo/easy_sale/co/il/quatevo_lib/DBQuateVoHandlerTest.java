@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +26,6 @@ import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DBQuateVoHandlerTest {
 
     public static class SyncActivity extends Activity implements DB_QuateVo_Handler.DB_QuateVo_Run_Callback,

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import quatevo.easy_sale.co.il.quatevo_lib.objects.Item;
 
 /** The library's own tasks against the accounting stand-in, with SERVER_BASE_URL pointing at it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ServerRoundTripTest {
 
     /** Receives every task callback and keeps the results by name. */
