@@ -22,10 +22,6 @@ public class PieChart extends View {
     private IOnItemFocusChangedListener listener;
     private int currentItem;
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

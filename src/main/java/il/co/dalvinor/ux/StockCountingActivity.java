@@ -1,6 +1,5 @@
 package il.co.dalvinor.ux;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;

@@ -10,15 +10,11 @@ import com.google.android.gms.vision.barcode.Barcode;
  */
 public class MaterialBarcodeScannerBuilder {
 
-    public static final int CAMERA_FACING_BACK = 0;
-
     public interface OnResultListener {
         void onResult(Barcode barcode);
     }
 
     AppCompatActivity activity;
-    boolean autoFocusEnabled;
-    int cameraFacing = CAMERA_FACING_BACK;
     String text = "";
     OnResultListener resultListener;
 
@@ -28,12 +24,10 @@ public class MaterialBarcodeScannerBuilder {
     }
 
     public MaterialBarcodeScannerBuilder withEnableAutoFocus(boolean enabled) {
-        this.autoFocusEnabled = enabled;
         return this;
     }
 
     public MaterialBarcodeScannerBuilder withBackfacingCamera() {
-        this.cameraFacing = CAMERA_FACING_BACK;
         return this;
     }
 

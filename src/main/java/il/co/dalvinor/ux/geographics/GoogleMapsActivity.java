@@ -1,7 +1,6 @@
 package il.co.dalvinor.ux.geographics;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;

@@ -5,9 +5,6 @@ public class Barcode {
 
     public String rawValue;
 
-    public Barcode() {
-    }
-
     public Barcode(String rawValue) {
         this.rawValue = rawValue;
     }

@@ -7,11 +7,6 @@ public class RequestValues {
     private String key;
     private Object value;
 
-    public RequestValues(String key, Object value) {
-        this.key = key;
-        this.value = value;
-    }
-
     public String getKey() {
         return key;
     }
