@@ -325,25 +325,21 @@ public class ICredit_Transaction_Full_Details
         TransactionCurrency = transactionCurrency;
     }
 
-    /**
-     * Each call rewrites the stored field rather than a copy, so a second call strips the already
-     * stripped value again and cuts four more characters.
-     */
     public String getTransactionDatetime() {
-
+        String datetime;
         try {
             // strips the "/Date(...)/" wrapper and "+", then drops the last four characters
 
-            TransactionDatetime= TransactionDatetime.replaceAll("[/Date()+]","");
+            datetime= TransactionDatetime.replaceAll("[/Date()+]","");
             // Input shorter than four characters after stripping gives a negative end index; that
             // exception, like a null field, is caught and the value becomes "0".
-            TransactionDatetime=TransactionDatetime.substring(0,TransactionDatetime.length()-4);
+            datetime=datetime.substring(0,datetime.length()-4);
         } catch (Exception e) {
             e.printStackTrace();
-            TransactionDatetime = "0";
+            datetime = "0";
         }
 
-        return TransactionDatetime;
+        return datetime;
     }
 
     public void setTransactionDatetime(String transactionDatetime) {
