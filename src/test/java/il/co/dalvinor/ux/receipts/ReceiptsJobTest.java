@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -24,10 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import accounting.AccountingServer;
+import com.sewoo.port.android.BluetoothPort;
 import com.sewoo.request.android.AndroidMSR;
 import il.co.dalvinor.R;
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
@@ -123,6 +130,39 @@ public class ReceiptsJobTest {
         assertEquals("1111", text(R.id.credit_card_fragment_CreditCardNumber_editText));
         assertEquals("31/12/" + year(), text(R.id.credit_card_fragment_CardValidUntil_editText));
     }
+
+    @Test
+    public void approvedPhoneChargePrintsTheSlipAndItsCopyWithTodaysDate() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        prefs("settings_preferences").edit().putBoolean("enable_support_mobile_numbers", true).putString("sewoo_2_printer_bt_id", "00:11:22:33:44:55").commit();
+        prefs("printer_settings").edit().putInt("printer_type", 1).commit();
+        BluetoothPort port = BluetoothPort.getInstance();
+        port.disconnect();
+        port.getOutputStream().reset();
+        charge("4111111111111111", "120");
+        await(ReceiptsJobTest::paid);
+        String auth = text(R.id.credit_card_fragment_VoucherNum_editText);
+
+        answerOk("\u05d4\u05d0\u05dd \u05dc\u05d4\u05d3\u05e4\u05d9\u05e1 \u05e1\u05e4\u05d7?"); // "print a slip?"
+        await(() -> port.getOutputStream().size() > 0 && !port.isConnected());
+        answerOk("\u05dc\u05d4\u05d3\u05e4\u05d9\u05e1 \u05e1\u05e4\u05d7 \u05e0\u05d5\u05e1\u05e3?"); // "print another slip?"
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        Pattern date = Pattern.compile("(\\d\\d/\\d\\d/\\d{4}) \\d\\d:\\d\\d:\\d\\d");
+        await(() -> slip(port).split(auth, -1).length == 3);
+        String out = slip(port);
+        Matcher m = date.matcher(out);
+        for (int copy = 0; copy < 2; copy++) assertTrue(out, m.find() && m.group(1).equals(today));
+        assertTrue(out, out.contains("120.0") && out.contains("1111"));
+    }
+
+    private void answerOk(String question) {
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(question, ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String slip(BluetoothPort port) throws Exception { return new String(port.getOutputStream().toByteArray(), "windows-1255"); }
 
     private static String year() { return String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 1); }
 
