@@ -133,6 +133,22 @@ public class CustomersJobTest {
     }
 
     @Test
+    public void customersDetailsOfferNoLedgerTab() throws Exception {
+        syncCustomers();
+        BPActivity activity = Robolectric.buildActivity(BPActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        row(activity.findViewById(R.id.bprv), R.id.bpName, "Carmel Market").performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog details = ShadowDialog.getLatestDialog();
+        View ledger = details.findViewById(R.id.karteset_view_tv_btn);
+        if (ledger.isShown()) { // a tab that is offered must not throw when tapped
+            ledger.performClick();
+            await(() -> ((RecyclerView) details.findViewById(R.id.general_ledger_recycler)).getAdapter() != null);
+        }
+        assertFalse("ledger tab offered on Customers", ledger.isShown());
+    }
+
+    @Test
     public void newAppointmentFromTheDialogShowsInTheList() throws Exception {
         syncCustomers();
         AppointmentActivity activity = Robolectric.buildActivity(AppointmentActivity.class).setup().get();
