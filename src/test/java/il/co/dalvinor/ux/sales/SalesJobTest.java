@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,23 @@ public class SalesJobTest {
         assertEquals("202 2.0 5.19", line(lines.getJSONObject(1)));
         assertEquals(48.89, doc.getDouble("document_total"), 0.001);  // 41.79 + 17% VAT
         assertEquals(doc.getDouble("document_total"), shownTotal, 0.011);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletTotalsFollowTheLinesAndTheDocumentDiscount() throws Exception {
+        Sales sales = Robolectric.buildActivity(Sales.class, new Intent(app, Sales.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(sales).clickMenuItem(R.id.bp_frag);
+        shadowOf(getMainLooper()).idle();
+        chooseCustomer(sales, "Galil Wholesale");
+        addLine(sales, "Orange juice 1L", "3");
+        double lines = sales.getDestList().stream().mapToDouble(i -> Double.parseDouble(i.getLineTotal())).sum();
+        assertEquals(31.41, lines, 0.001);
+        assertEquals(lines, amount(sales.findViewById(R.id.tv_s_total)), 0.001);
+        ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("10"); // percent
+        assertEquals(lines * 0.9, amount(sales.findViewById(R.id.tv_receipt_global_discount_percentage)), 0.006);
+        assertEquals(lines * 0.9 * 1.17, amount(sales.findViewById(R.id.sub_total)), 0.011);
     }
 
     private static String line(JSONObject l) throws Exception {
