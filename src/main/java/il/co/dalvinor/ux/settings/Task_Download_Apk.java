@@ -64,7 +64,7 @@ public class Task_Download_Apk extends AsyncTask<String, Integer, Boolean>{
         InputStream is = null;
         try {
 
-            URL url = new URL("http://203.0.113.10:555/Store.svc/APK/YOUR_SUPPORT_TOKEN/"+mApk.getFolderName()+"?FileName="+mApk.getFileName());
+            URL url = new URL(mActivity.getSharedPreferences("Parameters", 0).getString("VERSIONS_SERVER_URL", "http://203.0.113.10:555/") + "Store.svc/APK/YOUR_SUPPORT_TOKEN/"+mApk.getFolderName()+"?FileName="+mApk.getFileName());
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");

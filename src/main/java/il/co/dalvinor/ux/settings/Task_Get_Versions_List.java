@@ -52,7 +52,7 @@ public class Task_Get_Versions_List extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... strings) {
         try {
 
-            URL url = new URL("http://203.0.113.10:555/Store.svc/APKsList");
+            URL url = new URL(mActivity.getSharedPreferences("Parameters", 0).getString("VERSIONS_SERVER_URL", "http://203.0.113.10:555/") + "Store.svc/APKsList");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
