@@ -1,4 +1,4 @@
-// Stand-in for the accounting server's JSON API (SERVER_BASE_URL + endpoint name) and the iCredit card gateway.
+// Stand-in for the accounting server's JSON API (SERVER_BASE_URL + endpoint name), the iCredit card gateway and the versions server (Store.svc).
 package accounting;
 
 import com.google.gson.*;
@@ -81,6 +81,7 @@ public class AccountingServer {
                         send(x, "application/json", "{\"ErrorCode\":0}".getBytes()); return;
                     case "doc": case "docs": case "rcpt": case "DocumentPDF":
                         send(x, "application/pdf", pdf(seg)); return;
+                    case "Store.svc": store(x, seg, in); return;
                 }
                 JsonObject q = in.length == 0 ? new JsonObject() : JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject();
                 if (seg[0].equals("iCredit")) out = charge(q);
@@ -266,6 +267,30 @@ public class AccountingServer {
             o.add("img_list", a);
         }
         return o;
+    }
+
+    /** The versions server (Store.svc): APKsList {Token, FolderName} lists a folder of /accounting/apks ("" the top: its files
+     *  as folder "-1", then its folders), {"Error":{ErrorCode}, "List":[{FileName, FolderName}]}; APK/Token/folder?FileName= is the file. */
+    private void store(HttpExchange x, String[] seg, byte[] in) throws Exception {
+        File root = new File(AccountingServer.class.getResource("/accounting/apks").toURI());
+        if (seg[1].equals("APK")) { // without a Token the path is a part short
+            File f = seg.length < 4 ? root : new File(seg[3].equals("-1") ? root : new File(root, seg[3]), x.getRequestURI().getQuery().replaceFirst("^FileName=", ""));
+            if (!f.isFile()) x.sendResponseHeaders(404, -1);
+            else send(x, "application/vnd.android.package-archive", java.nio.file.Files.readAllBytes(f.toPath()));
+            x.close();
+            return;
+        }
+        JsonObject q = JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        String folder = str(q, "FolderName");
+        File[] files = new File(root, folder).listFiles();
+        boolean ok = !str(q, "Token").isEmpty() && files != null;
+        JsonArray a = new JsonArray();
+        if (ok) {
+            Arrays.sort(files, Comparator.comparing(File::isDirectory).thenComparing(File::getName, Comparator.reverseOrder()));
+            for (File f : files) a.add(obj("FileName", f.isFile() ? f.getName() : "", "FolderName", f.isDirectory() ? f.getName() : folder.isEmpty() ? "-1" : folder));
+        }
+        JsonObject o = obj("Error", obj("ErrorCode", ok ? 0 : 401, "ErrorMessage", ok ? "" : "Missing Token or no folder " + folder), "List", a);
+        send(x, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Stores and numbers a document: totals and VAT from its lines, stock moved, closed source documents marked. */
