@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -25,6 +27,7 @@ import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
 import il.co.dalvinor.R;
 import il.co.dalvinor.objects.Apk;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,6 +226,10 @@ public class Dialog_updating_information extends Dialog{
 
         if(isFinished){
             Toast.makeText(mActivity, "ההורדה הסתיימה בהצלחה!", Toast.LENGTH_LONG).show();
+            // The downloaded file is handed to the package installer.
+            File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Const_Lib.NAME_APK_FILE);
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", apk),
+                    "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
             }else{
             Toast.makeText(mActivity, "הייתה שגיאה בהורדה, אנא נסה שוב", Toast.LENGTH_LONG).show();
         }

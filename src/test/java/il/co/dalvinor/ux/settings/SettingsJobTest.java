@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,12 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 
 import accounting.AccountingServer;
 import il.co.dalvinor.Login;
@@ -40,9 +46,10 @@ import il.co.dalvinor.ux.BPActivity;
 import il.co.dalvinor.ux.SavedDocuments;
 import il.co.dalvinor.ux.dashboard.DashboardActivity;
 import il.co.dalvinor.ux.sales.Sales;
+import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 
-/** Agent and permission settings, and drafts saved from Sales, as the screens join them. */
+/** Agent and permission settings, drafts saved from Sales and the app update from About, as the screens join them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     private AccountingServer server;
@@ -100,6 +107,50 @@ public class SettingsJobTest {
         login.findViewById(R.id.login_button).performClick();
         idle();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    private static Dialog await(int viewId) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; ShadowDialog.getLatestDialog().findViewById(viewId) == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            idle();
+        assertNotNull("timed out", ShadowDialog.getLatestDialog().findViewById(viewId));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aboutUpdateFromTheVersionsServerDownloadsTheLastVersionAndStartsItsInstall() throws Exception {
+        app.getSharedPreferences("Parameters", 0).edit().putString("VERSIONS_SERVER_URL", server.url()).commit();
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // Downloads in external storage, as on a device
+        Login login = open(Login.class);
+        login.findViewById(R.id.textView_login_ver).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_help_update_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_version_from_google_play_btn).performClick();
+        await(R.id.iv_downloads_server).findViewById(R.id.iv_downloads_server).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        EditText password = ask.findViewById(R.id.editTextTextPassword);
+        for (String[] tried : new String[][]{{"", "אנא הכנס סיסמה"}, {"1234", "סיסמה לא נכונה, אנא נסו שוב"}}) {
+            password.setText(tried[0]);
+            ask.findViewById(R.id.dmtc_ok_btn).performClick();
+            assertEquals(tried[1], password.getError().toString());
+        }
+        password.setText(Const_Lib.PASSWORD_SERVER_VERSIONS);
+        ask.findViewById(R.id.dmtc_ok_btn).performClick();
+        Dialog versions = await(R.id.iv_last_version);
+
+        shadowOf(login).clearNextStartedActivities();
+        versions.findViewById(R.id.iv_last_version).performClick();
+        for (long end = System.currentTimeMillis() + 20000; shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            idle();
+        Intent install = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " content://il.co.dalvinor.provider/external/Download/QUATEVO.apk application/vnd.android.package-archive",
+                install.getAction() + " " + install.getData() + " " + install.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/accounting/apks/QUATEVO_1.5.209.apk")),
+                Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Const_Lib.NAME_APK_FILE).toPath()));
+
+        versions.findViewById(R.id.iv_version_list).performClick();
+        RecyclerView old = await(R.id.dip_recycler_view).findViewById(R.id.dip_recycler_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < old.getChildCount(); i++) names.add(((TextView) old.getChildAt(i).findViewById(R.id.tv_apk_name)).getText().toString());
+        assertEquals(List.of("QUATEVO_1.5.208.apk", "QUATEVO_1.5.207.apk"), names);
     }
 
     @Test
