@@ -33,11 +33,12 @@ public class SalesManAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
     }
 
-    /** Sum of the rows' amounts; section rows and cancelled documents are not counted. */
+    /** Sum of the rows' amounts, credits (type 3) less; section rows and cancelled documents are not counted. */
     public double get_report_total() {
         double total = 0;
         for (DocumentCopy document : mDataSet) {
-            if (!document.isSection() && !document.isIs_cancelled()) total += document.getAmount();
+            int sign = document.getDocument_type() == 3 ? -1 : 1;
+            if (!document.isSection() && !document.isIs_cancelled()) total += sign * document.getAmount();
         }
         return total;
     }

@@ -51,10 +51,12 @@ public class ReportsJobTest {
     @After
     public void tearDown() { server.stop(); }
 
-    private String post(String endpoint) throws Exception {
+    private String post(String endpoint) throws Exception { return post(endpoint, "{\"api_token\":\"t\"}"); }
+
+    private String post(String endpoint, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + endpoint).openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write("{\"api_token\":\"t\"}".getBytes());
+        c.getOutputStream().write(body.getBytes());
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
@@ -145,14 +147,18 @@ public class ReportsJobTest {
         has(list, 0, "1001", "Carmel Market");
         has(list, 1, "4001", "Galil Wholesale");
 
+        // a credit of 2 x 4.50 + VAT = 10.53 for the same agent
+        post("Document.New", "{\"api_token\":\"t\",\"document_type\":3,\"document_date\":\"07/01/2026\",\"customer_id\":1001,"
+                + "\"items\":[{\"item_id\":\"101\",\"quantity\":2,\"price_nis\":4.5}]}");
         Reports agent = open(Reports.class, 208);
         click(agent.findViewById(R.id.action_button));
         RecyclerView report = agent.findViewById(R.id.salesman_report_recycler);
-        await("agent report", () -> rows(report).size() == 4);
+        await("agent report", () -> rows(report).size() == 6);
         has(report, 1, "1001");
-        has(report, 3, "4001");
-        // 195.36 + 204.87 (delivery note 175.10 + VAT)
-        assertEquals("400.23", text(agent, R.id.arf_report_total_including_tax_tv_string));
+        has(report, 3, "3001", "10.53");
+        has(report, 5, "4001");
+        // 195.36 + 204.87 (delivery note 175.10 + VAT) less the credit
+        assertEquals("389.7", text(agent, R.id.arf_report_total_including_tax_tv_string));
     }
 
     @Test
