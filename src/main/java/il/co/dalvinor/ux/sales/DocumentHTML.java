@@ -84,7 +84,7 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         email = extras.getString("bpEmailAddress");
         cardCode = extras.containsKey("customer_id") ? String.valueOf(extras.get("customer_id")) : null;
         isPrintableMakor = extras.getBoolean("is_printable_makor", false);
-        pdf = extras.getBoolean("karteset_report_pdf", false) ? new File(extras.getString("pathPDF"))
+        pdf = extras.getBoolean("karteset_report_pdf", false) ? new File(Const_Lib.PATH_ROOT_FOR_PDF + extras.getString("pathPDF"))
                 : new File(Const_Lib.PATH_ROOT_FOR_PDF + "last_document.pdf");
 
         findViewById(R.id.document_html_print).setOnClickListener(v -> print());
