@@ -31,7 +31,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import accounting.AccountingServer;
@@ -124,6 +126,9 @@ public class SalesJobTest {
         shadowOf(sales).clickMenuItem(R.id.bp_frag);
         shadowOf(getMainLooper()).idle();
         chooseCustomer(sales, "Galil Wholesale");
+        // the customer's price list, stored by syncData, shows as downloaded today
+        TextView synced = ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.last_sync_p_list_id)).filter(v -> v != null).findFirst().get();
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), synced.getText().toString());
         addLine(sales, "Orange juice 1L", "3");
         addLine(sales, "Chocolate bar", "2");
         assertEquals(2, sales.getDestList().size());

@@ -341,8 +341,12 @@ public class DB_QuateVo_Handler
         ArrayList<PriceListObject> list = priceList.getItem_list();
         if (append && list.isEmpty())
             return 0;
-        return append ? save("PriceList", rows(list), true, "PriceListCode = ?", list.get(0).getPriceListCode())
+        int count = append ? save("PriceList", rows(list), true, "PriceListCode = ?", list.get(0).getPriceListCode())
                 : save("PriceList", rows(list), true, null);
+        if (count > 0) // read by the customer dialog in Sales
+            context.getSharedPreferences("Sync_Date", Context.MODE_PRIVATE).edit().putString("last_sync_price_list_id_"
+                    + list.get(0).getPriceListCode(), new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date())).apply();
+        return count;
     }
 
     /* ---------------------------- Warehouses --------------------------- */
