@@ -144,7 +144,7 @@ public class SyncJobTest {
         await("price list items", () -> dates.contains("LAST_DATE_SYNC_Price_List"));
         assertEquals(10, count("PriceList WHERE PriceListCode = '1'"));
         assertEquals(10, count("PriceList WHERE PriceListCode = '2'"));
-        assertTrue(text(sync, R.id.textView_sy_price_list_progress_percent).contains(" 10 "));
+        assertTrue(text(sync, R.id.textView_sy_price_list_progress_percent).contains(" 20 "));
     }
 
     @Test

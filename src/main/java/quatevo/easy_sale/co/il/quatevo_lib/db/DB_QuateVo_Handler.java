@@ -315,6 +315,8 @@ public class DB_QuateVo_Handler
     public void insertPriceList(String json, boolean append)
     {
         int count = savePriceList(json, append);
+        if (append && count >= 0) // the row shows all lists stored so far, not this one only
+            count = select("SELECT COUNT(*) FROM PriceList", c -> c.getInt(0)).get(0);
         finishSync("LAST_DATE_SYNC_Price_List", count);
         if (count >= 0)
             postRunCallback(c -> c.on_InsertPriceList_Finished());
