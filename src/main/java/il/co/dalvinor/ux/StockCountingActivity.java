@@ -56,9 +56,7 @@ public class StockCountingActivity extends BaseActivity {
                 selectQuantityDialog(items.get(index), index);
             } else {
                 item.setQuantity("1");
-                mAdapter.addItem(item);
-                setEmptyViewVisibility();
-                selectQuantityDialog(item, 0);
+                selectQuantityDialog(item, -1);
             }
         }).show());
     }
@@ -82,7 +80,9 @@ public class StockCountingActivity extends BaseActivity {
                     String value = quantity.getText().toString().trim();
                     if (!value.isEmpty()) {
                         item.setQuantity(value);
-                        mAdapter.notifyItemChanged(position);
+                        if (position < 0) mAdapter.addItem(item); // a new item is listed once its count is confirmed
+                        else mAdapter.notifyItemChanged(position);
+                        setEmptyViewVisibility();
                         save(item.getItemCode(), value);
                     }
                 })
