@@ -42,9 +42,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Customers on a map. On the first visit (or on refresh) the customers' addresses are geocoded and
- * stored in the location table; the stored addresses become markers, and tapping a marker opens
- * the customer's card.
+ * Customers on a map. On the first visit, while no address is stored, or on refresh, the customers'
+ * addresses are geocoded and stored in the location table; the stored addresses become markers,
+ * and tapping a marker opens the customer's card.
  */
 public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener {
 
@@ -82,7 +82,7 @@ public class GoogleMapsActivity extends BaseActivity implements OnMapReadyCallba
             findViewById(R.id.google_maps_unavailable_tv).setVisibility(View.VISIBLE);
         }
 
-        if (mSettingsPreferences.getBoolean(Constants.SAP_MAP_FIRST_TIME_SYNC, true))
+        if (mSettingsPreferences.getBoolean(Constants.SAP_MAP_FIRST_TIME_SYNC, true) || local_handler.getAllLocationAddresses().isEmpty())
             syncLocations();
         else
             loadMarkers();
