@@ -394,13 +394,14 @@ public class AccountingServer {
         for (JsonObject r : objs(receipts)) if (same(r, c, "customer_id")) rows.add(new Object[]{r, "receipt", 0.0, num(r, "amount"), 10000});
         rows.sort(Comparator.comparing(o -> date(str((JsonObject) o[0], o[1] + "_date"))));
         JsonArray a = new JsonArray();
+        String[] names = {"", "חשבונית מס", "חשבונית מס קבלה", "חשבונית מס זיכוי"}; // types 1-3 as the app's ledger reads them
         for (Object[] o : rows) {
             JsonObject s = (JsonObject) o[0];
             String k = (String) o[1];
             LocalDate day = date(str(s, k + "_date"));
             a.add(obj("journal_id", a.size() + 1, "journal_month", day.getMonthValue(), "journal_year", day.getYear(), "reference_date", day.format(DAY),
                     "due_date", k.equals("document") ? str(s, "document_due_date") : day.format(DAY),
-                    "details", (k.equals("document") ? str(s, "document_type_name") : "Receipt") + " " + str(s, k + "_number"),
+                    "details", (k.equals("document") ? names[(int) num(s, "document_type")] : "קבלה") + " " + str(s, k + "_number"),
                     "reference1", str(s, k + "_number"), "reference2", str(s, k + "_type"), "debit_amount", o[2], "credit_amount", o[3], "opposite_account", o[4]));
         }
         return a;

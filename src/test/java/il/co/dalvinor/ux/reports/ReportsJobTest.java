@@ -133,8 +133,8 @@ public class ReportsJobTest {
         await("ledger", () -> rows(ledger).size() == 2 && !text(reports, R.id.bp_balance_tv).isEmpty());
         // invoice 108 + 18.36 VAT + 69 exempt = 195.36, less the 100 receipt
         assertEquals("95.36", text(reports, R.id.bp_balance_tv));
-        has(ledger, 0, "Tax invoice 1001", "195.36");
-        has(ledger, 1, "Receipt 61001", "95.36");
+        has(ledger, 0, "חשבונית מס 1001", "195.36");
+        has(ledger, 1, "קבלה 61001", "95.36");
     }
 
     @Test
