@@ -421,7 +421,7 @@ public class Reports extends BaseActivity
                                            int[] grant_results) {
         switch (request_code) {
             // This request code is used only by check_storage_permission. It resumes the lookup
-            // with the document_type and document_number stored by get_pdf_link.
+            // with the document_type, document_number and customer_id stored by get_pdf_link.
             case PERMISSION_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grant_results.length > 0
@@ -429,7 +429,7 @@ public class Reports extends BaseActivity
 
                     if (Constants.has_connection(this)) {
                         // No progress dialog is opened on this path.
-                        new Task_Get_Document_PDF_Link(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(document_type), String.valueOf(document_number));
+                        new Task_Get_Document_PDF_Link(this, customer_id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(document_type), String.valueOf(document_number));
                     }else {
                         show_alert_dialog(R.drawable.ic_info_outline_black_24dp, getString(R.string.login_alert_no_connection), getString(R.string.login_alert_no_internet_connection));
 
