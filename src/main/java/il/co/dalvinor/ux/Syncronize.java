@@ -882,14 +882,13 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // This set does not include currency and customer type, unlike the direct
-                    // sync-all path. So these two lists are not synced when the permission is
-                    // granted through this dialog.
                     getItemGroups();
                     syncCards();
                     syncItems();
                     getPriceListList();
                     getWarehouseList();
+                    getCurrencyList();
+                    getCustomerTypeList();
 
                 } else {
 
