@@ -611,7 +611,7 @@ public class Dialog_iCredit extends Dialog {
     private String phoneTransactionString = null;
 
     private void printPhoneTransaction(final String result) {
-        // Kept so handleMagneticCardResult() can replay this result later.
+        // Kept so handleMagneticCardResult() can print this result once the printer is connected.
         phoneTransactionString = result;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter == null) {//device not support Bluetooth
@@ -623,9 +623,8 @@ public class Dialog_iCredit extends Dialog {
             String bluetoothId = sharedPreferences.getString("sewoo_2_printer_bt_id", null);
             if (bluetoothId != null) {
                 mSewooConnect = new SewooConnect(activity, bluetoothId);
-                // Synchronous connect, unlike connectToBluetooth; printing happens only if it is
-                // connected right after.
-                mSewooConnect.connect(mBluetoothAdapter);
+                // Prints when already connected; otherwise connects in the background, and the
+                // activity's onPrinterConnected prints through handleMagneticCardResult().
                 if(mSewooConnect.isConnected()) {
 
                     Sewoo_Printer_2_Inch mPrinter = new Sewoo_Printer_2_Inch(activity);
@@ -640,7 +639,8 @@ public class Dialog_iCredit extends Dialog {
                             e.printStackTrace();
                         }
                     }
-                }
+                } else
+                    mSewooConnect.connect(mBluetoothAdapter);
 
             }
 
@@ -718,11 +718,10 @@ public class Dialog_iCredit extends Dialog {
     }
 
     /**
-     * Replays the stored phone result through the card-reader handler; does nothing if no phone
-     * slip was requested.
+     * Prints the slip of the stored phone result; does nothing if no phone slip was requested.
      */
     public void handleMagneticCardResult() {
         if(phoneTransactionString != null)
-            handleMagneticCardResult(phoneTransactionString);
+            printPhoneTransaction(phoneTransactionString);
     }
 }

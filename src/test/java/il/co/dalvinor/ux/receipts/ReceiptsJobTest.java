@@ -145,6 +145,9 @@ public class ReceiptsJobTest {
 
         answerOk("\u05d4\u05d0\u05dd \u05dc\u05d4\u05d3\u05e4\u05d9\u05e1 \u05e1\u05e4\u05d7?"); // "print a slip?"
         await(() -> port.getOutputStream().size() > 0 && !port.isConnected());
+        assertEquals(2, slip(port).split(auth, -1).length); // one slip, and the approval shown once
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && ((TextView) d.findViewById(android.R.id.message)).getText().toString().endsWith(auth)).count());
         answerOk("\u05dc\u05d4\u05d3\u05e4\u05d9\u05e1 \u05e1\u05e4\u05d7 \u05e0\u05d5\u05e1\u05e3?"); // "print another slip?"
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         Pattern date = Pattern.compile("(\\d\\d/\\d\\d/\\d{4}) \\d\\d:\\d\\d:\\d\\d");
