@@ -149,8 +149,6 @@ public class ICreditAdapter extends RecyclerView.Adapter<ICreditAdapter.ViewHold
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler = new DB_QuateVo_Handler(mActivity);
-                    mDataset = handler.getFullTransactions();
                     Dialog dialog = new Dialog(mActivity);
                     dialog.setContentView(R.layout.dialog_icredit_full_transaction);
                     dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);

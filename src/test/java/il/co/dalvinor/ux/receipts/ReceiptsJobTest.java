@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -108,7 +109,13 @@ public class ReceiptsJobTest {
         assertEquals(120, log.get(1).getAmount(), 0.001);
         assertFalse(log.get(1).getSent_json().contains("4111111111111111"));
         Receipt_iCredit screen = Robolectric.buildActivity(Receipt_iCredit.class).setup().get();
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.icredit_log_recycler)).getAdapter().getItemCount());
+        RecyclerView rows = screen.findViewById(R.id.icredit_log_recycler);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ((SearchView) screen.findViewById(R.id.icredit_log_search)).setQuery(auth, false); // the approved charge, second in the log
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2000);
+        rows.getChildAt(0).performClick();
+        assertEquals(" \u05e1\u05db\u05d5\u05dd: 120.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_total_amount)).getText().toString()); // "amount:"
 
         activity.findViewById(R.id.receipts_send).performClick();
         await(() -> "0.0".equals(text(R.id.receipts_total)));
