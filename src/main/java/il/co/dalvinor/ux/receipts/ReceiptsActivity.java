@@ -342,7 +342,7 @@ public class ReceiptsActivity extends BaseActivity implements
         try {
             JSONObject json = new JSONObject(result);
             if (json.getInt("error_code") == 0) {
-                Toast.makeText(this, json.optString("client_message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.receipts_activity_receipt_number_created, json.getJSONObject("data").getString("receipt_number")), Toast.LENGTH_LONG).show();
                 clear_receipt();
             } else {
                 AppUtils.showAlertDialog(this, json.optString("client_message"));

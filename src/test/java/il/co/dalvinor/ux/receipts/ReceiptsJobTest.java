@@ -85,7 +85,7 @@ public class ReceiptsJobTest {
         JSONObject receipt = lastReceipt();
         assertEquals(1001, receipt.getInt("customer_id"));
         assertEquals("3", receipt.getJSONArray("payments").getJSONObject(0).getString("payment_type"));
-        assertNotNull(ShadowToast.getLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" " + receipt.getInt("receipt_number")));
         assertEquals("", cash.getText().toString());
     }
 
