@@ -149,6 +149,7 @@ public class Login extends BaseActivity {
                         if (pref.getBoolean("demo_version", false)) {
                             Intent intent = new Intent(Login.this, DashboardActivity.class);
                             startActivity(intent);
+                            return;
                         } else {
                             if (!esnecil.validateLicense(activity_container_layout) || (pref.getBoolean("demo_version", false) && pref.getString("agent_id", "").equals("")))
                                 if (esnecil.checkDefaultPassword(password_et.getText().toString())) {

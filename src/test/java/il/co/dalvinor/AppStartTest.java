@@ -85,10 +85,11 @@ public class AppStartTest {
 
     @Test
     public void firstStartIsDemoAndReachesTheDashboard() {
-        Login login = clickLogin("");
+        Login login = clickLogin("1111"); // the default password opens no second dashboard
         assertTrue(prefs("settings_preferences").getBoolean("demo_version", false));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertNotNull(Robolectric.buildActivity(DashboardActivity.class, next).setup().get());
     }
 
