@@ -61,8 +61,7 @@ public class EmailJobTest {
     public void documentGoesToGmailServiceWithTheDialogsRecipients() throws Exception {
         server = AccountingServer.start(0);
         prefs("Parameters").edit().putString("SERVER_BASE_URL", server.url()).commit();
-        // What the system settings save once a Gmail account is chosen.
-        prefs("settings_preferences").edit().putBoolean("enable_gmail_settings", true).putString("accountName", "agent@sales.example").commit();
+        prefs("settings_preferences").edit().putBoolean("enable_gmail_settings", true).commit();
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "Document.New").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(new JSONObject().put("api_token", "t").put("document_type", 1).put("customer_id", 1003).put("agent_id", 7002)
@@ -79,6 +78,11 @@ public class EmailJobTest {
         }
         assertTrue("document downloaded", pdf.length() > 0);
 
+        // With the Gmail switch on but no account chosen yet the PDF is shared, as without Gmail.
+        assertNull(mailAndGetService(screen));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
+        // What the system settings save once a Gmail account is chosen.
+        prefs("settings_preferences").edit().putString("accountName", "agent@sales.example").commit();
         assertNull(mailAndGetService(screen));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof EmailDetailsDialog && dialog.isShowing());

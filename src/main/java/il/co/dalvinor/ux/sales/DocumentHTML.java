@@ -247,7 +247,8 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
      */
     private void mail() {
         SharedPreferences settings = getSharedPreferences("settings_preferences", MODE_PRIVATE);
-        if (getIntent().hasExtra("document_type") && settings.getBoolean(Constants.USER_PREFRENCES_Prefered_enable_gmail_settings, false)) {
+        if (getIntent().hasExtra("document_type") && settings.getBoolean(Constants.USER_PREFRENCES_Prefered_enable_gmail_settings, false)
+                && settings.getString(Constants.PREF_GMAIL_USER_ACCOUNT_NAME, null) != null) {
             if (settings.getBoolean(Constants.USER_PREFRENCES_Prefered_show_email_settings_dialog, true))
                 new EmailDetailsDialog(this, cardCode).show();
             else
