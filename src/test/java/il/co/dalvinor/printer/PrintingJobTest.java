@@ -161,6 +161,10 @@ public class PrintingJobTest {
         assertTrue(out, out.contains(number + " ") && out.contains("\u05e7\u05ea\u05e2\u05d4")); // number, "copy"
         assertTrue(out, out.contains("Wholesale Galil") && out.contains("1002"));
         assertTrue(out, out.contains("998877") && out.contains("777") && out.contains("01/03/2026") && out.contains("250.5"));
+
+        screen.findViewById(R.id.document_html_mail).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.navigation_DRAWER_ITEM_NAME_Reports_Receipt_copy) + " " + number, send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -261,7 +261,8 @@ public class DocumentHTML extends BaseActivity implements Task_Get_Document_PDF_
         if (email != null)
             send.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         try {
-            send.putExtra(Intent.EXTRA_SUBJECT, Constants.getDocumentTypeName(Integer.parseInt(documentType), this) + " " + documentNumber);
+            send.putExtra(Intent.EXTRA_SUBJECT, (getIntent().getBooleanExtra("IS_RECEIPT", false) ? getString(R.string.navigation_DRAWER_ITEM_NAME_Reports_Receipt_copy)
+                    : Constants.getDocumentTypeName(Integer.parseInt(documentType), this)) + " " + documentNumber);
         } catch (NumberFormatException e) {
             send.putExtra(Intent.EXTRA_SUBJECT, documentNumber);
         }
