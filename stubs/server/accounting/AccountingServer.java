@@ -213,7 +213,12 @@ public class AccountingServer {
             case "Document.TypeList": return obj("document_type_list", db.get("document_types"));
             case "Receipt.New": return newReceipt(q);
             case "Receipt.List": return obj("receipt_list", listed(receipts, q, "receipt"));
-            case "Receipt.Details": return find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt");
+            case "Receipt.Details": { // payment types by name (index = code), as the printers compare them
+                JsonObject r = find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt").deepCopy();
+                String[] names = {"", "שיק", "", "מזומן", "כרטיס אשראי", "תשלומים", "קרדיט", "", "", "העברה בנקאית"};
+                for (JsonObject p : objs(r.getAsJsonArray("payments"))) p.addProperty("payment_type", names[(int) num(p, "payment_type")]);
+                return r;
+            }
             case "Receipt.Copy": return obj("document_link", find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt").get("document_link"));
             case "Appointment.New": case "Appointment.Update": {
                 JsonObject p = add ? new JsonObject() : find(arr("appointments"), "appointment_id", str(q, "appointment_id"), "Appointment");

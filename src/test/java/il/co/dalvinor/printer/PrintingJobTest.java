@@ -161,6 +161,7 @@ public class PrintingJobTest {
         assertTrue(out, out.contains(number + " ") && out.contains("\u05e7\u05ea\u05e2\u05d4")); // number, "copy"
         assertTrue(out, out.contains("Wholesale Galil") && out.contains("1002"));
         assertTrue(out, out.contains("998877") && out.contains("777") && out.contains("01/03/2026") && out.contains("250.5"));
+        assertTrue(out, out.contains(new StringBuilder("\u05de\u05e1\u05e4\u05e8 \u05e9\u05d9\u05e7:").reverse())); // "cheque number:": printed as a cheque
 
         screen.findViewById(R.id.document_html_mail).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
