@@ -15,9 +15,9 @@ import il.co.dalvinor.db.Constants;
 import il.co.dalvinor.printer.sewoo.BluetoothConnectMenu;
 
 /**
- * Printer set-up: the printer type, what is printed (prices per document type, discount, barcode
- * instead of catalogue number, customer balance) and pairing a Bluetooth printer. Saved to
- * "printer_settings".
+ * Printer set-up: the printer type, what is printed (no prices on the ticked document types,
+ * discount, barcode instead of catalogue number, customer balance) and pairing a Bluetooth
+ * printer. Saved to "printer_settings".
  */
 public class DialogPrinterOptions extends Dialog {
 
@@ -58,7 +58,9 @@ public class DialogPrinterOptions extends Dialog {
         LinearLayout priceLayout = findViewById(R.id.printer_options_price_doc_types);
         for (int i = 0; i < PRICE_DOC_TYPES.length; i++) {
             priceDocTypes[i] = new CheckBox(activity);
-            priceDocTypes[i].setText(Constants.getDocumentTypeName(PRICE_DOC_TYPES[i], activity));
+            // getDocumentTypeName has no name for 999, the store transfer between warehouses.
+            priceDocTypes[i].setText(PRICE_DOC_TYPES[i] == 999 ? activity.getString(R.string.title_activity_store_transfer)
+                    : Constants.getDocumentTypeName(PRICE_DOC_TYPES[i], activity));
             priceDocTypes[i].setChecked(printerSettings.getBoolean("price_doc_type_" + PRICE_DOC_TYPES[i], true));
             priceLayout.addView(priceDocTypes[i]);
         }
