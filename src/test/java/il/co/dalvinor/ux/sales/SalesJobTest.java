@@ -115,17 +115,22 @@ public class SalesJobTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    private Sales salesFor(String customer) {
+        Sales sales = Robolectric.buildActivity(Sales.class, new Intent(app, Sales.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(sales).clickMenuItem(R.id.bp_frag);
+        shadowOf(getMainLooper()).idle();
+        chooseCustomer(sales, customer);
+        return sales;
+    }
+
     private static double amount(TextView v) {
         return Double.parseDouble(v.getText().toString().replaceAll("[^0-9.]", ""));
     }
 
     @Test
     public void documentWrittenOnScreenIsStoredOnServer() throws Exception {
-        Sales sales = Robolectric.buildActivity(Sales.class, new Intent(app, Sales.class)).setup().get();
-        shadowOf(getMainLooper()).idle();
-        shadowOf(sales).clickMenuItem(R.id.bp_frag);
-        shadowOf(getMainLooper()).idle();
-        chooseCustomer(sales, "Galil Wholesale");
+        Sales sales = salesFor("Galil Wholesale");
         // the customer's price list, stored by syncData, shows as downloaded today
         TextView synced = ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.last_sync_p_list_id)).filter(v -> v != null).findFirst().get();
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), synced.getText().toString());
@@ -156,11 +161,7 @@ public class SalesJobTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void tabletTotalsFollowTheLinesAndTheDocumentDiscount() throws Exception {
-        Sales sales = Robolectric.buildActivity(Sales.class, new Intent(app, Sales.class)).setup().get();
-        shadowOf(getMainLooper()).idle();
-        shadowOf(sales).clickMenuItem(R.id.bp_frag);
-        shadowOf(getMainLooper()).idle();
-        chooseCustomer(sales, "Galil Wholesale");
+        Sales sales = salesFor("Galil Wholesale");
         addLine(sales, "Orange juice 1L", "3");
         double lines = sales.getDestList().stream().mapToDouble(i -> Double.parseDouble(i.getLineTotal())).sum();
         assertEquals(31.41, lines, 0.001);
