@@ -171,6 +171,26 @@ public class SalesJobTest {
         assertEquals(lines * 0.9 * 1.17, amount(sales.findViewById(R.id.sub_total)), 0.011);
     }
 
+    @Test
+    public void discountBeforeAnyLineAndARestoredDocumentIsCreatedOnce() throws Exception {
+        Sales sales = salesFor("Galil Wholesale");
+        ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("10"); // no line yet
+        addLine(sales, "Orange juice 1L", "3");
+        assertEquals(31.41 * 0.9 * 1.17, amount(sales.findViewById(R.id.sub_total)), 0.011);
+
+        Sales again = Robolectric.buildActivity(Sales.class, new Intent(app, Sales.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_restore).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, again.getDestList().size());
+        assertEquals(31.41, amount(again.findViewById(R.id.tv_s_total)), 0.001);
+        again.findViewById(R.id.fab1).performClick();
+        await("document created", () -> ShadowDialog.getLatestDialog().findViewById(R.id.button_swdd_watch_doc) != null);
+        assertTrue(again.getDestList().isEmpty());
+        assertEquals(1, new JSONObject(post("Document.List", new JSONObject().put("from_document_type", 6).put("to_document_type", 6)))
+                .getJSONObject("data").getJSONArray("document_list").length());
+    }
+
     private static String line(JSONObject l) throws Exception {
         return l.getInt("item_id") + " " + l.getDouble("quantity") + " " + l.getDouble("price_nis");
     }
