@@ -72,6 +72,7 @@ public class StockCountingActivity extends BaseActivity {
         EditText quantity = new EditText(this);
         quantity.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         quantity.setText(item.getQuantity());
+        quantity.setHint(R.string.item_quantity);
         quantity.setSelectAllOnFocus(true);
         new AlertDialog.Builder(this)
                 .setTitle(item.getItemName())
