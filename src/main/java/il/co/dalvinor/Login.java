@@ -236,7 +236,7 @@ public class Login extends BaseActivity {
         if (settings_prefrences.getString("prefered_language", "").isEmpty()) {
             SharedPreferences.Editor edit = settings_prefrences.edit();
             edit.putString("prefered_language", "en");
-            edit.putInt("prefered_language_int", 1);
+            edit.putInt("prefered_language_int", 2);
 
             edit.commit();
             setLanguage("en");
@@ -244,7 +244,7 @@ public class Login extends BaseActivity {
         if (settings_prefrences.getString("prefered_language", "").equals("iw")) {
             SharedPreferences.Editor edit = settings_prefrences.edit();
             edit.putString("prefered_language", "en");
-            edit.putInt("prefered_language_int", 1);
+            edit.putInt("prefered_language_int", 2);
             edit.commit();
             setLanguage("en");
         }
