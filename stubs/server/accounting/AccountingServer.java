@@ -26,6 +26,9 @@ public class AccountingServer {
     static final String[] CUSTOMER_KEYS = {"first_name", "last_name", "address", "city", "id_number", "customer_type", "zipcode", "agent_id",
             "price_list_id", "email", "phone", "phone2", "fax", "comments", "paying_customer_id", "vat_number", "exempt_vat"},
             ITEM_KEYS = {"item_name", "barcode", "item_part_num", "item_group_id", "sale_nis", "cost_nis", "item_extended_description", "location"};
+    /** Document type names as the app's printers and ledger read them (Constants.printPriceByDocType). */
+    static final Map<Integer, String> TYPE_NAMES = Map.of(1, "חשבונית מס", 2, "חשבונית מס קבלה", 3, "חשבונית מס זיכוי", 4, "תעודת משלוח",
+            5, "תעודת החזרה", 6, "הצעת מחיר", 7, "הזמנה", 8, "חשבון חיוב", 999, "ת.משלוח בין מחסנים");
     static final List<String> NUMERIC = Arrays.asList("id_number", "customer_type", "price_list_id", "paying_customer_id", "vat_number", "item_group_id", "sale_nis", "cost_nis");
 
     private final HttpServer http;
@@ -197,7 +200,11 @@ public class AccountingServer {
                 return obj("price_list_items", a);
             case "Document.New": return newDocument(q);
             case "Document.List": return obj("document_list", listed(docs, q, "document"));
-            case "Document.Details": return doc(str(q, "document_type"), str(q, "document_number"));
+            case "Document.Details": { // the type by name, as the printers print and match it
+                JsonObject d = doc(str(q, "document_type"), str(q, "document_number")).deepCopy();
+                d.addProperty("document_type", TYPE_NAMES.get((int) num(d, "document_type")));
+                return d;
+            }
             case "Document.Copy": {
                 JsonObject d = doc(str(q, "document_type"), str(q, "document_number"));
                 return obj("document_link", d.get("document_link"), "document_type", d.get("document_type"), "document_number", d.get("document_number"));
@@ -217,6 +224,7 @@ public class AccountingServer {
                 JsonObject r = find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt").deepCopy();
                 String[] names = {"", "שיק", "", "מזומן", "כרטיס אשראי", "תשלומים", "קרדיט", "", "", "העברה בנקאית"};
                 for (JsonObject p : objs(r.getAsJsonArray("payments"))) p.addProperty("payment_type", names[(int) num(p, "payment_type")]);
+                r.addProperty("receipt_type", "קבלה");
                 return r;
             }
             case "Receipt.Copy": return obj("document_link", find(objs(receipts), "receipt_number", str(q, "receipt_number"), "Receipt").get("document_link"));
@@ -370,7 +378,7 @@ public class AccountingServer {
     private JsonObject head(JsonObject c, JsonObject q, String kind) {
         JsonObject co = db.getAsJsonObject("company");
         LocalDate day = date(str(q, kind + "_date"));
-        String time = LocalTime.now().format(TIME);
+        String time = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss"));
         int agent = (int) num(q.has("agent_id") ? q : c, "agent_id");
         return obj(kind + "_date", (day == null ? LocalDate.now() : day).format(DAY), kind + "_time", time, "documnet_time", time,
                 "customer_id", c.get("customer_id"), "customer_name", str(q, "last_name").isEmpty() ? (str(c, "first_name") + " " + str(c, "last_name")).trim() : str(q, "last_name"),
@@ -399,14 +407,13 @@ public class AccountingServer {
         for (JsonObject r : objs(receipts)) if (same(r, c, "customer_id")) rows.add(new Object[]{r, "receipt", 0.0, num(r, "amount"), 10000});
         rows.sort(Comparator.comparing(o -> date(str((JsonObject) o[0], o[1] + "_date"))));
         JsonArray a = new JsonArray();
-        String[] names = {"", "חשבונית מס", "חשבונית מס קבלה", "חשבונית מס זיכוי"}; // types 1-3 as the app's ledger reads them
         for (Object[] o : rows) {
             JsonObject s = (JsonObject) o[0];
             String k = (String) o[1];
             LocalDate day = date(str(s, k + "_date"));
             a.add(obj("journal_id", a.size() + 1, "journal_month", day.getMonthValue(), "journal_year", day.getYear(), "reference_date", day.format(DAY),
                     "due_date", k.equals("document") ? str(s, "document_due_date") : day.format(DAY),
-                    "details", (k.equals("document") ? names[(int) num(s, "document_type")] : "קבלה") + " " + str(s, k + "_number"),
+                    "details", (k.equals("document") ? TYPE_NAMES.get((int) num(s, "document_type")) : "קבלה") + " " + str(s, k + "_number"),
                     "reference1", str(s, k + "_number"), "reference2", str(s, k + "_type"), "debit_amount", o[2], "credit_amount", o[3], "opposite_account", o[4]));
         }
         return a;

@@ -85,6 +85,10 @@ public class PrintingJobTest {
 
     /** Printer options as the settings screen saves them: switch on, choose (radio = 1 + position: Star, Sewoo 2", Sewoo 4" ...), save. */
     private void choosePrinter(int radio, int type) {
+        choosePrinter(radio, type, false);
+    }
+
+    private void choosePrinter(int radio, int type, boolean withoutPrices) {
         SystemSettings settings = Robolectric.buildActivity(SystemSettings.class).setup().get();
         CompoundButton onOff = settings.findViewById(R.id.ssa_support_support_mobile_switch);
         if (onOff.isChecked()) onOff.performClick(); // off and on again: the options open when it is turned on
@@ -92,6 +96,7 @@ public class PrintingJobTest {
         var options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof DialogPrinterOptions);
         ((RadioGroup) options.findViewById(R.id.printer_options_type_group)).check(radio);
+        ((CompoundButton) options.findViewById(R.id.printer_options_without_price_cb)).setChecked(withoutPrices); // for the ticked types: all by default
         options.findViewById(R.id.printer_options_save_btn).performClick();
         assertEquals(type, prefs("printer_settings").getInt(Constants.PRINTER_TYPE, -1));
         prefs("settings_preferences").edit().putString(Constants.PREFERENCE_SEWOO_2_PRINTER_BT_ID, PRINTER).commit();
@@ -147,7 +152,7 @@ public class PrintingJobTest {
     }
 
     @Test
-    public void receiptCopyPrintsItsPaymentsOnSewoo2Inch() throws Exception {
+    public void receiptCopyPrintsItsPaymentsOnSewoo2And4Inch() throws Exception {
         choosePrinter(2, Constants.PRINTER_SEWOO_2);
         JSONObject receipt = post("Receipt.New", new JSONObject().put("customer_id", 1002).put("payments", new JSONArray()
                 .put(new JSONObject().put("payment_type", 1).put("amount_nis", 250.5).put("check_number", 777).put("bank_code", 12)
@@ -166,6 +171,10 @@ public class PrintingJobTest {
         screen.findViewById(R.id.document_html_mail).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.navigation_DRAWER_ITEM_NAME_Reports_Receipt_copy) + " " + number, send.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        choosePrinter(3, Constants.PRINTER_SEWOO_4);
+        out = printFrom(screen);
+        assertTrue(out, out.contains("01/03/2026") && out.contains("250.5") && out.contains(new StringBuilder("קבלה").reverse())); // title "receipt"
     }
 
     @Test
@@ -192,5 +201,12 @@ public class PrintingJobTest {
         await("printed on the 4\"", () -> port.getOutputStream().size() > 0 && !port.isConnected());
         out = new String(port.getOutputStream().toByteArray(), "windows-1255");
         assertTrue(out, out.contains(number + " ") && out.contains(total) && out.contains("_".repeat(69))); // the 4" page's rule
+
+        choosePrinter(1, Constants.PRINTER_STAR, true);
+        star.reset();
+        screen.findViewById(R.id.document_html_print).performClick();
+        await("printed on the Star without prices", () -> star.size() > 0);
+        out = star.toString(StandardCharsets.ISO_8859_1);
+        assertTrue(out, out.contains(number + " ") && out.contains("*.*") && !out.contains(total));
     }
 }

@@ -287,7 +287,7 @@ public class Sewoo_Printer_4_Inch {
                         String line_number = items_array.getJSONObject(j).getString("line_number");
                         String details = items_array.getJSONObject(j).getString("details");
                         String payment_type = items_array.getJSONObject(j).getString("payment_type");
-                        String number = items_array.getJSONObject(j).getString("");
+                        String number = items_array.getJSONObject(j).getString("due_date");
                         String amount = items_array.getJSONObject(j).getString("amount");
                         if (mPrintWithoutPrice)
                             amount = "*.*";
@@ -590,7 +590,7 @@ public class Sewoo_Printer_4_Inch {
                         String line_number = items_array.getJSONObject(j).getString("line_number");
                         String details = items_array.getJSONObject(j).getString("details");
                         String payment_type = items_array.getJSONObject(j).getString("payment_type");
-                        String number = items_array.getJSONObject(j).getString("");
+                        String number = items_array.getJSONObject(j).getString("due_date");
                         String amount = items_array.getJSONObject(j).getString("amount");
                         if (mPrintWithoutPrice)
                             amount = "*.*";
@@ -953,7 +953,7 @@ public class Sewoo_Printer_4_Inch {
                 String line_number = payment_info.getJSONObject(j).getString("line_number");
                 String details = payment_info.getJSONObject(j).getString("details");
                 String payment_type = payment_info.getJSONObject(j).getString("payment_type");
-                String number = payment_info.getJSONObject(j).getString("");
+                String number = payment_info.getJSONObject(j).getString("due_date");
                 String amount = payment_info
                         .getJSONObject(j).getString("amount");
                 if (mPrintWithoutPrice) {
