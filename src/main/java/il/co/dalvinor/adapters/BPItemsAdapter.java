@@ -217,9 +217,8 @@ public class BPItemsAdapter extends RecyclerView.Adapter<BPItemsAdapter.ItemsVie
 		}
 
 		public void setBPDetails(BPCard card) {
-			// getCardName is trimmed without a null check, so a card with a null name throws while
-			// binding.
-			bpName.setText(card.getCardName().trim());
+			// A card with a null name shows an empty name line.
+			bpName.setText(card.getCardName() != null ? card.getCardName().trim() : null);
 			bpSP.setText(card.getCardCode());
 			bpAddress.setText(card.getCity());
 			// The client name line is hidden when the first name is null or empty, and shown
