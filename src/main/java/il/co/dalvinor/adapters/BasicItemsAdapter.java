@@ -244,13 +244,16 @@ public class BasicItemsAdapter  extends RecyclerView.Adapter<BasicItemsAdapter.I
                     holder.itemHistoryImage.setVisibility(View.GONE);
 
                 // With a null quantity the inventory icon keeps whatever visibility the recycled
-                // holder had. A non-numeric quantity throws NumberFormatException here, because
-                // this case has no try block.
+                // holder had. A non-numeric quantity hides the icon.
                 if(itemsList.get(listPosition).getQuantity() != null){
+                    try {
                     if(Double.valueOf(itemsList.get(listPosition).getQuantity())>0){
                         holder.itemInventoryImage.setVisibility(View.VISIBLE);
                     }else
                         holder.itemInventoryImage.setVisibility(View.GONE);
+                    } catch (NumberFormatException ex) {
+                        holder.itemInventoryImage.setVisibility(View.GONE);
+                    }
                 }
 
                 holder.itemName.setText(itemsList.get(listPosition).getItemName());
@@ -309,7 +312,7 @@ public class BasicItemsAdapter  extends RecyclerView.Adapter<BasicItemsAdapter.I
 
                 // Only a non-empty local path is loaded. Both caches are skipped, so the file is
                 // re-read each bind and a replaced image shows at once. Without a path the
-                // previous photo on the recycled view remains.
+                // placeholder is shown.
                 if(itemsList.get(listPosition).getItemImageLink()!= null
                         && !itemsList.get(listPosition).getItemImageLink().isEmpty()) {
 
@@ -321,6 +324,9 @@ public class BasicItemsAdapter  extends RecyclerView.Adapter<BasicItemsAdapter.I
                             .centerCrop()
                             .transform(new CircleTransform())
                             .into(holder.itemPhoto);
+                } else {
+                    Picasso.get().cancelRequest(holder.itemPhoto);
+                    holder.itemPhoto.setImageResource(R.drawable.itemholdergrid);
                 }
 
 
@@ -364,10 +370,14 @@ public class BasicItemsAdapter  extends RecyclerView.Adapter<BasicItemsAdapter.I
 
 
                 if(itemsList.get(listPosition).getQuantity() != null){
+                    try {
                     if(Double.valueOf(itemsList.get(listPosition).getQuantity())>0){
                         holder.itemInventoryImage.setVisibility(View.VISIBLE);
                     }else
                         holder.itemInventoryImage.setVisibility(View.GONE);
+                    } catch (NumberFormatException ex) {
+                        holder.itemInventoryImage.setVisibility(View.GONE);
+                    }
                 }
 
 
