@@ -146,6 +146,10 @@ public class CustomizableGridAdapter extends RecyclerView.Adapter<CustomizableGr
         if(itemsList.get(position).getItemImageLink() != null && !itemsList.get(position).getItemImageLink().isEmpty()) {
             Picasso.get().load("file://"+itemsList.get(position).getItemImageLink()).error(R.drawable.itemholdergrid).into(holder.itemPhoto);
         }
+        else {
+            Picasso.get().cancelRequest(holder.itemPhoto);
+            holder.itemPhoto.setImageResource(R.drawable.itemholdergrid);
+        }
         // Items with db_id -1 are hidden filler cards. Marking them non-recyclable keeps their
         // GONE state from carrying over to a holder that is reused for a real item.
         if(itemsList.get(position).getDb_id() == -1){
