@@ -129,6 +129,10 @@ public class CustomizablePicturesGridAdapter extends RecyclerView.Adapter<Custom
         if(itemsList.get(position).getItemImageLink() != null && !itemsList.get(position).getItemImageLink().isEmpty()) {
             Picasso.get().load("file://"+itemsList.get(position).getItemImageLink()).error(R.drawable.itemholdergrid).into(holder.itemPhoto);
         }
+        else {
+            Picasso.get().cancelRequest(holder.itemPhoto);
+            holder.itemPhoto.setImageResource(R.drawable.itemholdergrid);
+        }
         // Items with db_id -1 are hidden filler cards. Marking them non-recyclable keeps their
         // GONE state from carrying over to a holder that is reused for a real item.
         if(itemsList.get(position).getDb_id() == -1){
@@ -207,7 +211,7 @@ public class CustomizablePicturesGridAdapter extends RecyclerView.Adapter<Custom
                     imageLayoutParams  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     card_container_params = new LinearLayout.LayoutParams(card_item_width,LinearLayout.LayoutParams.MATCH_PARENT);
                 }
-                else if(!((Sales) context).isReciteOpen()){
+                else if(context instanceof Sales && !((Sales) context).isReciteOpen()){
                     imageLayoutParams  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     card_container_params = new LinearLayout.LayoutParams(card_item_width,LinearLayout.LayoutParams.MATCH_PARENT);
                 }
