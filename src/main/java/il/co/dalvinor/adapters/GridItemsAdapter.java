@@ -217,6 +217,9 @@ public class GridItemsAdapter extends RecyclerView.Adapter<GridItemsAdapter.Item
 
             Picasso.get().load("file://" + itemsList.get(i).getItemImageLink()).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).error(R.drawable.itemholdergrid).resize(200, 200).centerCrop().
                     transform(new CircleTransform()).into(itemViewHolder.itemPhoto);
+        } else {
+            Picasso.get().cancelRequest(itemViewHolder.itemPhoto);
+            itemViewHolder.itemPhoto.setImageResource(R.drawable.itemholdergrid);
         }
 
         // An item with db id -1 hides its card and is kept out of recycling, so that hidden holder
