@@ -178,7 +178,7 @@ public class ICreditAdapter extends RecyclerView.Adapter<ICreditAdapter.ViewHold
                     tv_transaction_date.setText(" תאריך עסקה: " + mDataset.get(getAdapterPosition()).getTransaction_date());
                     tv_transaction_time.setText(" שעה: " + mDataset.get(getAdapterPosition()).getTransaction_time());
                     tv_total_amount.setText(" סכום: " + mDataset.get(getAdapterPosition()).getAmount());
-                    if (!mDataset.get(getAdapterPosition()).getBranch_number().contains("-")) {
+                    if (mDataset.get(getAdapterPosition()).getBranch_number() != null && !mDataset.get(getAdapterPosition()).getBranch_number().contains("-")) {
                         tv_branch_number.setText(" מספר שובר: " + mDataset.get(getAdapterPosition()).getBranch_number());
                     } else {
                         tv_branch_number.setVisibility(View.GONE);
