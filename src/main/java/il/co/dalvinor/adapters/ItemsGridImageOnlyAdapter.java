@@ -180,6 +180,9 @@ public class ItemsGridImageOnlyAdapter extends RecyclerView.Adapter<ItemsGridIma
             Picasso.get().load("file://" + itemsList.get(position).getItemImageLink())
                     .error(R.drawable.itemholdergrid)
                     .into(holder.itemPhoto);
+        } else {
+            Picasso.get().cancelRequest(holder.itemPhoto);
+            holder.itemPhoto.setImageResource(R.drawable.itemholdergrid);
         }
         // An item whose db id is -1 is hidden, and its holder is kept out of the recycle pool so
         // that another position does not receive it.
