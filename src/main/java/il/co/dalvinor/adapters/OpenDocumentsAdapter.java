@@ -185,9 +185,11 @@ public class OpenDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending, and
-            // mDataSet.get would then throw.
+            // the click is then ignored.
             itemView.setOnClickListener(view -> {
-                ((ReportsOpenDocuments)view.getContext()).openDocument(mDataSet.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                ((ReportsOpenDocuments)view.getContext()).openDocument(mDataSet.get(position));
             });
         }
     }
