@@ -34,18 +34,16 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
     private ItemsViewHolder holder;
 
     /**
-     * The static fields are shared by every instance of this adapter, and the RecyclerView
-     * reference set in the constructor is kept by the class after its screen is gone.
+     * The static fields are shared by every instance of this adapter.
      */
     private static int item_width;
     private static double report_tax = 0;
     /**
-     * report_total is never reset, so each call to get_report_total adds the whole list again; a
-     * list totalling 50 returns 50, then 100.
+     * report_total is reset at the start of each call to get_report_total.
      */
     private static double report_total = 0;
     private static double report_total_including_tax = 0;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
     private Activity context;
     private DB_QuateVo_Handler handler;
@@ -58,7 +56,7 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
         this.itemsList = document_data.getReceiptArrayList();
 
         this.context = context;
-        ReceiptCopyAdapter.recyclerView = recyclerView;
+        this.recyclerView = recyclerView;
         handler = new DB_QuateVo_Handler(context);
 
         temp_values_shared_pref = this.context.getSharedPreferences("Temp_values", Context.MODE_PRIVATE).edit();
@@ -69,7 +67,7 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.receipt_copy_item, parent, false);
 
         // Only the last created holder is kept in the field; the click callback maps the tapped
-        // view back to its list position through the shared RecyclerView.
+        // view back to its list position through this adapter's RecyclerView.
         holder = new ItemsViewHolder(context, v, new ItemsViewHolder.MyViewHolderClicks() {
             @Override
             public void onShortClick(View caller) {
@@ -126,7 +124,7 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
 
         try {
             // The date is parsed as epoch milliseconds; a non-numeric value throws and leaves
-            // receipt_date null, and the raw string is shown below in any case.
+            // receipt_date null, and the raw string is then shown below.
             long time_of_receipt = Long.valueOf(date_of_receipt_string);
 
             String format_date = "dd/MM/yyyy";
@@ -144,7 +142,7 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
         String card_name = handler.getCardNameByCardCode(itemsList.get(position).getCardCode().trim());
 
         holder.card_name.setText(card_name);
-        holder.document_date.setText(itemsList.get(position).getDocDate());
+        holder.document_date.setText(receipt_date != null ? receipt_date : itemsList.get(position).getDocDate());
 
         holder.card_code.setText(itemsList.get(position).getCardCode());
         holder.document_number.setText(String.valueOf(itemsList.get(position).getDocumentNumber()));
@@ -181,10 +179,10 @@ public class ReceiptCopyAdapter extends RecyclerView.Adapter<ReceiptCopyAdapter.
     }
 
     /**
-     * The running static total is added to rather than cleared, so the result grows with every
-     * call.
+     * The running static total is cleared before the list is summed.
      */
     public double get_report_total(){
+        report_total = 0;
         for (int i =0 ; i<itemsList.size(); i++){
             double total_of_documents = itemsList.get(i).getDocumentTotal();
             report_total += total_of_documents;
