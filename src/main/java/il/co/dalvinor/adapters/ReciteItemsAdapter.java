@@ -210,6 +210,8 @@ public class ReciteItemsAdapter extends RecyclerView.Adapter<ReciteItemsAdapter.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     // Rows with no item code do not open the details dialog.
                     if (mDataset.get(getAdapterPosition()).getItemCode() == null)
                         return;
