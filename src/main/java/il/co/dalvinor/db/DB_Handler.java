@@ -459,7 +459,10 @@ public class DB_Handler{
 		int resultCount = 0;
 		if (cursor != null) {
 			resultCount = cursor.getCount();
+			cursor.close();
 		}
+		if (db.isOpen())
+			db.close();
 
 		// Only tells whether at least one row exists for this card_code. The rows themselves are
 		// not read.
@@ -718,6 +721,7 @@ public class DB_Handler{
 
 	        	location_addresses.add(la);
 	        }
+	        cursor.close();
 	    }
 		return location_addresses;
 	}
