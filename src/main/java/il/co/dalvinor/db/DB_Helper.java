@@ -93,21 +93,21 @@ public class DB_Helper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        if (newVersion == 18) {
+        if (oldVersion < 18 && newVersion >= 18) {
             db.execSQL("ALTER TABLE current_document ADD COLUMN currency TEXT DEFAULT ''");
         }
-        if (newVersion == 19) {
+        if (oldVersion < 19 && newVersion >= 19) {
             db.execSQL("DROP TABLE current_document");
             onCreate(db);
         }
-        if (newVersion == 20) {
+        if (oldVersion < 20 && newVersion >= 20) {
             db.execSQL("DROP TABLE current_document");
             onCreate(db);
         }
-        if (newVersion == 21) {
+        if (oldVersion < 21 && newVersion >= 21) {
             onCreate(db);
         }
-        if (newVersion == 22) {
+        if (oldVersion < 22 && newVersion >= 22) {
             try {
                 db.execSQL("ALTER TABLE current_document ADD COLUMN " + "currency_id" + " TEXT DEFAULT ''");
                 db.execSQL("ALTER TABLE current_document ADD COLUMN " + "sale_mtc" + " TEXT DEFAULT ''");
@@ -122,7 +122,7 @@ public class DB_Helper extends SQLiteOpenHelper {
             }
         }
 
-        if (newVersion == 23) {
+        if (oldVersion < 23 && newVersion >= 23) {
             try {
                 db.execSQL("ALTER TABLE saved_documents ADD COLUMN " + "doc_color" + " TEXT DEFAULT ''");
             } catch (SQLException e) {
@@ -135,7 +135,7 @@ public class DB_Helper extends SQLiteOpenHelper {
             }
         }
 
-        if (newVersion == 24) {
+        if (oldVersion < 24 && newVersion >= 24) {
             try {
                 db.execSQL("ALTER TABLE current_document ADD COLUMN " + "exempt_vat" + " TEXT DEFAULT ''");
             } catch (SQLException e) {
