@@ -808,10 +808,10 @@ public class LastDocument {
             setExempt_vat(item.isExempt_vat());
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
 
-        // The insert runs even when a step above threw, so a row can be written with only some
-        // fields set from this item.
+        // The insert is skipped, and -1 returned, when a step above threw.
         return handler.insertItemRow(this);
     }
 
@@ -822,6 +822,7 @@ public class LastDocument {
             // stored lines the free item gets line 4 and db_id 4. Two lines can share a number if
             // a middle line was deleted.
             item.setLineNum(list.size() + 1);
+            setLineNum(list.size() + 1);
             setDb_id(list.size() + 1);
             setItemName(item.getItemName());
             setQuantity(Double.valueOf(item.getQuantity()));
