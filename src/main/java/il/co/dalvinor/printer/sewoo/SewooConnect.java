@@ -122,7 +122,8 @@ public class SewooConnect {
     }
 
     public void connectWithListener(BluetoothAdapter btAdapter) {
-        // The flag is read and cleared in onPostExecute, and only when no listener was passed in.
+        // The flag is cleared in onPostExecute after a failed connect, and after a successful one
+        // only when no listener was passed in.
         isMagneticCard = true;
         connect(btAdapter);
     }
@@ -182,6 +183,7 @@ public class SewooConnect {
                 }
 
             } else {
+                isMagneticCard = false;
                 if (this.dialog.isShowing()) {
                     this.dialog.dismiss();
                 }
