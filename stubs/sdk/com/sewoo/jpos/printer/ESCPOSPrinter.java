@@ -22,6 +22,8 @@ public class ESCPOSPrinter {
     }
 
     private void write(byte[] data) {
+        // A closed port carries nothing to the printer.
+        if (!BluetoothPort.getInstance().isConnected()) return;
         BluetoothPort.getInstance().getOutputStream().write(data, 0, data.length);
     }
 

@@ -687,7 +687,18 @@ public class Sewoo_Printer_2_Inch {
                             if (!printSlipCopy) {
                                 new AlertDialog.Builder(mActivity)
                                         .setMessage("להדפיס ספח נוסף?")
-                                        .setNegativeButton(android.R.string.cancel, null)
+                                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                disconnectPrinter();
+                                            }
+                                        })
+                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                            @Override
+                                            public void onCancel(DialogInterface dialog) {
+                                                disconnectPrinter();
+                                            }
+                                        })
                                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -699,6 +710,8 @@ public class Sewoo_Printer_2_Inch {
                                                 }
                                             }
                                         }).show();
+                                // The connection stays open until the prompt is answered.
+                                return;
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -708,9 +721,8 @@ public class Sewoo_Printer_2_Inch {
                     }
                 }
                 try {
-                    // This disconnect runs in the same callback that may have just shown the
-                    // dialog. A second slip therefore runs after this instance has already
-                    // disconnected.
+                    // This disconnect is skipped while the prompt for a copy is showing. The
+                    // connection is then closed when the prompt is declined or after the copy.
                     mSewooConnect.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -719,6 +731,17 @@ public class Sewoo_Printer_2_Inch {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+
+    /**
+     * close the printer connection
+     */
+    private void disconnectPrinter() {
+        try {
+            mSewooConnect.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * print the company name and details

@@ -151,7 +151,7 @@ public class ReceiptsJobTest {
         String auth = text(R.id.credit_card_fragment_VoucherNum_editText);
 
         answerOk("\u05d4\u05d0\u05dd \u05dc\u05d4\u05d3\u05e4\u05d9\u05e1 \u05e1\u05e4\u05d7?"); // "print a slip?"
-        await(() -> port.getOutputStream().size() > 0 && !port.isConnected());
+        await(() -> slip(port).contains(auth));
         assertEquals(2, slip(port).split(auth, -1).length); // one slip, and the approval shown once
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
                 && ((TextView) d.findViewById(android.R.id.message)).getText().toString().endsWith(auth)).count());
@@ -163,6 +163,7 @@ public class ReceiptsJobTest {
         Matcher m = date.matcher(out);
         for (int copy = 0; copy < 2; copy++) assertTrue(out, m.find() && m.group(1).equals(today));
         assertTrue(out, out.contains("120.0") && out.contains("1111"));
+        assertFalse(port.isConnected());
     }
 
     private void answerOk(String question) {
