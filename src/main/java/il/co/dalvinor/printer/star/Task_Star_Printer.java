@@ -1305,8 +1305,8 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
         int stringLength = 0;
         String[] words = description_b.split(" ");
         // The loop walks words from the last one back and never looks at index 0. With a single
-        // word it does not run, stringLength stays 0 and the cut becomes length+1, which is past
-        // the end of the text.
+        // word it does not run and stringLength stays 0, so the cut is capped at the text length
+        // and the whole text goes to the next line.
         for (int i = words.length - 1; i != 0; i--) {
             int lenCounter = words[i].length();
             stringLength = stringLength + lenCounter + 1;
@@ -1320,7 +1320,7 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
         // Example: "aa bbb cccc" with width 6 counts "cccc"+1=5, then "bbb"+1=9>6, so the cut is
         // 11-9+3+1=6 and the tail is "cccc". The value is stored in a field for
         // getRestSubStringUnit_description.
-        point29ToCutDescription = description_b.length() - stringLength + words[indx].length() + 1;
+        point29ToCutDescription = Math.min(description_b.length(), description_b.length() - stringLength + words[indx].length() + 1);
         output = description_b.subSequence(point29ToCutDescription, description_b.length()).toString();
         // Pads on the left, so the tail lines up against the next column to its right.
         for (int i = output.length(); i < stringLengthToUse; i++) {
@@ -1552,7 +1552,7 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
     /**
      * Balance mode: params[0] is the customer id and must be numeric, and params[1] is the name.
      * This request uses another API path and sets no timeouts, so it relies on the connection
-     * defaults. The raw JSON response is printed as-is in the balance field.
+     * defaults. The balance value is read from the response and printed in the balance field.
      */
     private String printCustomerBalanse(String[] params) {
         StringBuilder sb = null;
@@ -1600,7 +1600,13 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
             return "Fail";
         }
 
-        return set_customer_balance_to_print(params[0], params[1], sb.toString());
+        String balance;
+        try {
+            balance = String.valueOf(new JSONObject(sb.toString()).getJSONObject("data").getDouble("balance"));
+        } catch (JSONException e) {
+            return "Fail";
+        }
+        return set_customer_balance_to_print(params[0], params[1], balance);
     }
 
 
