@@ -208,15 +208,15 @@ public class SendEmailService extends IntentService {
             }
         }
 
-        InternetAddress[] tmp = new InternetAddress[addressesList.size()];
+        ArrayList<InternetAddress> tmp = new ArrayList<>();
         for (int i = 0; i < addressesList.size(); i++) {
             try {
-                tmp[i] = new InternetAddress(addressesList.get(i));
+                tmp.add(new InternetAddress(addressesList.get(i)));
             } catch (AddressException e) {
                 Log.e("SAPremum_Log_Tag", "Class SendEmailService Method downloadLastDocumentPDF 105" + e.getMessage());
             }
         }
-        return tmp;
+        return tmp.toArray(new InternetAddress[0]);
     }
 
     //Send an email from the user's mailbox to its recipient.
