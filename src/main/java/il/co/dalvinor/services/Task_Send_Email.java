@@ -253,16 +253,17 @@ public class  Task_Send_Email extends AsyncTask<String, Integer , Integer> {
         }//end  for each ccEmailsList
 
         //add adminInternetAddressesList
-        adminInternetAddressesList = new InternetAddress[adminEmailList.size()];
-        // An address that InternetAddress rejects is only logged, so its slot in the returned
-        // array stays null.
+        ArrayList<InternetAddress> validAddresses = new ArrayList<>();
+        // An address that InternetAddress rejects is only logged and left out of the returned
+        // array.
         for (int i = 0; i < adminEmailList.size(); i++) {
             try {
-                adminInternetAddressesList[i] = new InternetAddress(adminEmailList.get(i));
+                validAddresses.add(new InternetAddress(adminEmailList.get(i)));
             } catch (AddressException e) {
                 Log.e("SAPremum_Log_Tag", "Class SendEmailService Method downloadLastDocumentPDF 105" + e.getMessage());
             }
         }//end for i < adminEmailList.size()
+        adminInternetAddressesList = validAddresses.toArray(new InternetAddress[0]);
 
         return adminInternetAddressesList;
     }
@@ -282,6 +283,7 @@ public class  Task_Send_Email extends AsyncTask<String, Integer , Integer> {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
@@ -291,7 +293,7 @@ public class  Task_Send_Email extends AsyncTask<String, Integer , Integer> {
 
     /**
      * The Gmail API takes the whole RFC 822 message as URL-safe base64 in the raw field. If
-     * writing the message fails, raw is left as "".
+     * writing the message fails, the exception is passed to the caller.
      */
     public static Message createMessageWithEmail(MimeMessage emailContent) throws MessagingException, IOException {
 
@@ -302,7 +304,7 @@ public class  Task_Send_Email extends AsyncTask<String, Integer , Integer> {
             byte[] bytes = buffer.toByteArray();
             encodedEmail = Base64.encodeBase64URLSafeString(bytes);
         } catch (MessagingException | IOException e) {
-            e.getCause();
+            throw e;
         }
 
         Message message = new Message();
