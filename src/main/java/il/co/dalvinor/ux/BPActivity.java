@@ -135,7 +135,8 @@ public class BPActivity extends BaseActivity implements Task_Add_Card.Post_Run_C
                 @Override
                 public void onClick(View view) {
                     BPartnersFragment fragment = (BPartnersFragment) getSupportFragmentManager().findFragmentByTag("bpFragment");
-                    fragment.sort_by(0);
+                    if (fragment != null)
+                        fragment.sort_by(0);
                     dialog.dismiss();
                 }
             });
@@ -144,7 +145,8 @@ public class BPActivity extends BaseActivity implements Task_Add_Card.Post_Run_C
                 @Override
                 public void onClick(View view) {
                     BPartnersFragment fragment = (BPartnersFragment) getSupportFragmentManager().findFragmentByTag("bpFragment");
-                    fragment.sort_by(1);
+                    if (fragment != null)
+                        fragment.sort_by(1);
                     dialog.dismiss();
                 }
             });
@@ -153,7 +155,8 @@ public class BPActivity extends BaseActivity implements Task_Add_Card.Post_Run_C
                 @Override
                 public void onClick(View view) {
                     BPartnersFragment fragment = (BPartnersFragment) getSupportFragmentManager().findFragmentByTag("bpFragment");
-                    fragment.sort_by(2);
+                    if (fragment != null)
+                        fragment.sort_by(2);
                     dialog.dismiss();
                 }
             });
@@ -197,8 +200,10 @@ public class BPActivity extends BaseActivity implements Task_Add_Card.Post_Run_C
                             addNewBPDialog.dismiss();
                         /* Refresh BP List ListView. */
                         BPartnersFragment fragment = (BPartnersFragment) getSupportFragmentManager().findFragmentByTag("bpFragment");
-                        fragment.refreshBPAdapter();
-                        fragment.animateCard(joResponse.getJSONObject("data").getString("customer_id"));
+                        if (fragment != null) {
+                            fragment.refreshBPAdapter();
+                            fragment.animateCard(joResponse.getJSONObject("data").getString("customer_id"));
+                        }
                         Toast.makeText(this, getString(R.string.bp_activity_toast_add_new_bp_success), Toast.LENGTH_SHORT).show();
                     }else
                         show_alert_dialog(R.drawable.ic_info_outline_black_24dp,
