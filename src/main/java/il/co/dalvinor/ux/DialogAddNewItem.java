@@ -490,11 +490,13 @@ public class DialogAddNewItem extends AlertDialog {
                                 // action. The server image is cleared only if the old image was
                                 // not already the default.
                                 if (mPath != null && mPath.equals(Const_Lib.PATH_IMAGE_DEFAULT)
-                                        && !itemImageLink.equals(Const_Lib.PATH_IMAGE_DEFAULT)) {
+                                        && !Const_Lib.PATH_IMAGE_DEFAULT.equals(itemImageLink)) {
                                     // if before update the image wasn't default and user want to delete this image
+                                    this.mItem = mItem;
                                     new TaskClearItemImage().execute();
                                 } else {
                                     if (mPath != null && !mPath.equals(Const_Lib.PATH_IMAGE_DEFAULT)) { // if user selected other image
+                                        this.mItem = mItem;
                                         new TaskUploadImage().execute();
                                     }
                                 }
@@ -921,6 +923,8 @@ public class DialogAddNewItem extends AlertDialog {
                         // written back over the same file.
                         InputStream inputStream = mContext.getContentResolver().openInputStream(filePath);
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        if (bitmap == null)
+                            return;
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         mPath = Const_Lib.PATH_IMAGES + "item_new.jpg";
