@@ -109,7 +109,7 @@ public class DialogSelectItem extends AlertDialog {
                 // Filtering runs off the UI thread; only the adapter update is posted back to the
                 // UI thread.
                 ApplicationLoader.getInstance().runOnBackground(() -> {
-                    mTempSearch = new ArrayList<>();
+                    List<Item> results = new ArrayList<>();
 
                     if (mDataSet != null) {
                         for (Item item : mDataSet) {
@@ -119,14 +119,18 @@ public class DialogSelectItem extends AlertDialog {
                                     item.getItemCode().toLowerCase().contains(query.toLowerCase()) ||
                                     item.getItemBarCode().toLowerCase().contains(query.toLowerCase()) ||
                                     item.getItemPartNumber().toLowerCase().contains(query.toLowerCase())) {
-                                mTempSearch.add(item);
+                                results.add(item);
                             }
                         }
                     }
 
-                    // The posted update reads the shared field mTempSearch, so a search that
-                    // finishes later can replace a newer result.
+                    // Each search posts its own list; results for a query that is no longer the
+                    // current one are dropped.
                     ApplicationLoader.runOnUIThread(() -> {
+                        if (!query.equals(mSearchView.getQuery().toString())) {
+                            return;
+                        }
+                        mTempSearch = results;
                         // update recycler view with search results data set
                         if (mTempSearch != null && mRecyclerView.getAdapter() != null) {
                             ((SelectItemAdapter) mRecyclerView.getAdapter()).setDataSet(mTempSearch);
