@@ -185,7 +185,7 @@ public class ItemsCatalog_Dialog_Fragment extends DialogFragment{
         String viewFlagDef = "list_with_picture";
 
         // The stored view mode decides which branch of setItemsRecyclerAdapter runs; any other
-        // value leaves the recycler without an adapter.
+        // value falls back to the list with picture.
         viewFlag = pref_current_document.getString("view_preferences", viewFlagDef);
 
         setItemsRecyclerAdapter(cardItemsCatalog);
@@ -289,10 +289,11 @@ public class ItemsCatalog_Dialog_Fragment extends DialogFragment{
 
     public void setItemsRecyclerAdapter(final ArrayList<Item> items) {
 
-        // Only "list_with_picture" attaches a layout manager and adapter; for other stored modes
-        // the recycler keeps whatever it had before.
+        // Only "list_with_picture" attaches a layout manager and adapter; other stored modes
+        // fall back to it.
         switch (viewFlag) {
 
+            default:
             case "list_with_picture":
                 viewFlag = "list_with_picture";
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
