@@ -384,7 +384,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
             // dir.list() can return null even when isDirectory() is true, for example on an I/O
             // error.
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 new File(dir, children[i]).delete();
             }
         }
