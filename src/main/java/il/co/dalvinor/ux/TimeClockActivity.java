@@ -128,14 +128,16 @@ public class TimeClockActivity extends BaseActivity implements GoogleApiClient.C
                     Geocoder geocoder = new Geocoder(TimeClockActivity.this, Locale.getDefault());
 
                     try {
-                        // Asks for at most one address; the first entry is read without checking
-                        // the list size, and only IOException is caught here.
+                        // Asks for at most one address; the first entry is read only when the
+                        // list is not empty, and only IOException is caught here.
                         List<Address> addresses = geocoder.getFromLocation(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude(), 1);
-                        address = addresses.get(0).getAddressLine(0);
-                        city = addresses.get(0).getLocality();
-                        country = addresses.get(0).getCountryName();
+                        if (addresses != null && !addresses.isEmpty()) {
+                            address = addresses.get(0).getAddressLine(0);
+                            city = addresses.get(0).getLocality();
+                            country = addresses.get(0).getCountryName();
 
-                        setLocation(address, city, country);
+                            setLocation(address, city, country);
+                        }
 
                     } catch (IOException e) {
                         e.printStackTrace();
