@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.BPCard;
@@ -158,8 +159,13 @@ public class DashboardActivity extends BaseActivity implements Task_Get_Agents.P
                 ObjectAnimator.ofFloat(mReloadGraph, View.ROTATION, mReloadGraph.getRotation(), 0f).start();
                 List<DocumentList.Data.List> calculate_list = new ArrayList<>();
 
-                DocumentList mDocumentList = new Gson().fromJson(response, DocumentList.class);
-                if (mDocumentList != null && mDocumentList.data.document_list != null) {
+                DocumentList mDocumentList;
+                try {
+                    mDocumentList = new Gson().fromJson(response, DocumentList.class);
+                } catch (JsonParseException e) {
+                    mDocumentList = null;
+                }
+                if (mDocumentList != null && mDocumentList.data != null && mDocumentList.data.document_list != null) {
                     mDataSet = mDocumentList.data.document_list;
                     checkDocType(mDataSet);
                     // Sorting by agent_id puts each agent's rows next to each other, so the loop
