@@ -98,9 +98,12 @@ public class BankTransferFragment extends Fragment {
 
                     // הסתרת מקלדת
                     InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus can return null, and this call is not wrapped in a try.
+                    // getCurrentFocus can return null, so the call is skipped then.
                     // showSoftwareKeyboard wraps the same call in a try.
-                    inputManager.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    View focused_view = context.getCurrentFocus();
+                    if (focused_view != null) {
+                        inputManager.hideSoftInputFromWindow(focused_view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
 
                     // This object is not filled or used again; the payment set on the receipt is
                     // the one built below.
@@ -111,11 +114,24 @@ public class BankTransferFragment extends Fragment {
                     String transfer_sum = TransferSum_editText.getText().toString();
 
 
-                    double transfer_sum_double = Double.valueOf(transfer_sum);
+                    double transfer_sum_double;
+                    long transfer_account_long;
+                    try {
+                        transfer_account_long = Long.valueOf(transfer_account);
+                    } catch (NumberFormatException e) {
+                        TransferAccount_editText.setError(context.getString(R.string.required_field_error_massage));
+                        return;
+                    }
+                    try {
+                        transfer_sum_double = Double.valueOf(transfer_sum);
+                    } catch (NumberFormatException e) {
+                        TransferSum_editText.setError(context.getString(R.string.required_field_error_massage));
+                        return;
+                    }
 
                     // הוספה לקבלה הנוכחית
                     Payment_Rivhit payment_rivhit = new Payment_Rivhit();
-                    payment_rivhit.setBank_account_number(Long.valueOf(transfer_account));
+                    payment_rivhit.setBank_account_number(transfer_account_long);
                     payment_rivhit.setDue_date(transfer_date);
                     payment_rivhit.setAmount_nis(transfer_sum_double);
                     // 9 marks a bank transfer, and restoreBankTransfer checks for it.
