@@ -165,6 +165,24 @@ public class CreditCardFragment extends Fragment
                     final String credit_card_sum = CreditSum_editText.getText().toString();
                     final String credit_card_voucher = VoucherNum_editText.getText().toString();
 
+                    long parsed_card_number;
+                    double parsed_sum;
+                    int parsed_voucher;
+                    EditText failed_field = CreditCardNumber_editText;
+                    try
+                    {
+                        parsed_card_number = Long.valueOf(credit_card_number);
+                        failed_field = CreditSum_editText;
+                        parsed_sum = Double.valueOf(credit_card_sum);
+                        failed_field = VoucherNum_editText;
+                        parsed_voucher = Integer.valueOf(credit_card_voucher);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        failed_field.setError(context.getString(R.string.required_field_error_massage));
+                        return;
+                    }
+
                     // An existing payment_rivhit is reused, so its number of payments, perhaps set
                     // by SetCreditCardResult, carries over. Only a new one starts at 1.
                     if (payment_rivhit == null)
@@ -173,13 +191,12 @@ public class CreditCardFragment extends Fragment
                         payment_rivhit.setNumber_of_payments(1);
                     }
 
-                    // Long.valueOf, Double.valueOf and Integer.valueOf throw NumberFormatException
-                    // on text they cannot parse. The card number is stored in the check-number
-                    // field and the voucher in the branch-number field.
-                    payment_rivhit.setCheck_number(Long.valueOf(credit_card_number));
+                    // The card number is stored in the check-number field and the voucher in the
+                    // branch-number field.
+                    payment_rivhit.setCheck_number(parsed_card_number);
                     payment_rivhit.setDue_date(credit_card_until);
-                    payment_rivhit.setAmount_nis(Double.valueOf(credit_card_sum));
-                    payment_rivhit.setBranch_number(Integer.valueOf(credit_card_voucher));
+                    payment_rivhit.setAmount_nis(parsed_sum);
+                    payment_rivhit.setBranch_number(parsed_voucher);
                     // card_type is an Integer. Unboxing a null here, if no spinner selection has
                     // fired yet, throws.
                     payment_rivhit.setPayment_type(card_type);
