@@ -43,7 +43,6 @@ import il.co.dalvinor.printer.sewoo.Sewoo_Printer_2_Inch;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,9 +142,9 @@ public class Dialog_iCredit extends Dialog {
                             // Position 0 means one payment, so position + 1 is the payment count;
                             // e.g. total 100 with position 2 (three payments) gives 33.33.
                             double first_payment = Double.valueOf(total_amount.getText().toString()) / (position + 1);
-                            // Formatted with the default locale, so a comma-decimal locale writes
-                            // "33,33", which the later Double.parseDouble on first_amount rejects.
-                            first_amount.setText(String.format(Locale.getDefault(), "%.2f", first_payment));
+                            // Formatted with a fixed dot-decimal locale so the later
+                            // Double.parseDouble on first_amount accepts it, e.g. "33.33".
+                            first_amount.setText(String.format(Locale.US, "%.2f", first_payment));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -179,7 +178,7 @@ public class Dialog_iCredit extends Dialog {
                             // Same split as the spinner listener, recomputed whenever the total
                             // changes so the first payment tracks the latest amount.
                             double first_payment = Double.valueOf(total_amount.getText().toString()) / number_of_pay;
-                            first_amount.setText(String.format(Locale.getDefault(), "%.2f", first_payment));
+                            first_amount.setText(String.format(Locale.US, "%.2f", first_payment));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -424,9 +423,11 @@ public class Dialog_iCredit extends Dialog {
         // hide the soft keyboard from the currently focused view
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // getCurrentFocus() may be null when no view in the dialog has focus, in which case
-            // requireNonNull throws.
-            imm.hideSoftInputFromWindow(Objects.requireNonNull(getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // getCurrentFocus() may be null when no view in the dialog has focus; nothing is hidden then.
+            View focused_view = getCurrentFocus();
+            if (focused_view != null) {
+                imm.hideSoftInputFromWindow(focused_view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            }
         }
     }
 
