@@ -84,16 +84,24 @@ public class TaxCashFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (validateRequest()) {
-                    // The current focus can be null when no view has focus, and the window token
-                    // lookup then throws; showSoftwareKeyboard guards this case with a try block.
+                    // The current focus can be null when no view has focus, so the window token
+                    // is only looked up when a view has focus; showSoftwareKeyboard guards this case with a try block.
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    View focusedView = context.getCurrentFocus();
+                    if (focusedView != null) {
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
 
                     String sum = cashSum_editText.getText().toString();
                     if (sum != null && !sum.isEmpty()) {
                         // Double.valueOf throws NumberFormatException on text such as "." that is
-                        // not a number, and this path has no catch.
-                        double cashSum = Double.valueOf(sum);
+                        // not a number; such text is treated as zero.
+                        double cashSum;
+                        try {
+                            cashSum = Double.valueOf(sum);
+                        } catch (NumberFormatException e) {
+                            cashSum = 0.0;
+                        }
                         // "0" is already refused by validateRequest, but values like "0.0" or "00"
                         // reach this point, so zero is checked again on the parsed number.
                         if (cashSum != 0.0) {
