@@ -221,14 +221,16 @@ public class AgentReportFragment extends Fragment {
                 else {
 
                     // Position 0 is the hint row inserted into agents_list, so it clears the agent
-                    // filter (null) instead of naming an agent.
+                    // filter (null) instead of naming an agent, unless access is restricted.
                     if (position != 0) {
                         BPCard agent = agents_list.get(position);
                         selected_agent_id = agent.getCardCode();
                         selected_sales_man_name = agent.getCardName();
                     }
                     else {
-                        selected_agent_id = null;
+                        if (!shared_prefrences.getBoolean("disable_access_to_all_agent_reports", false)) {
+                            selected_agent_id = null;
+                        }
                         selected_sales_man_name = getResources().getString(R.string.AgentReportFragment_selected_slp_name_default);
                     }
 
@@ -678,6 +680,8 @@ public class AgentReportFragment extends Fragment {
             report_description_and_totals_linear_layout.setVisibility(LinearLayout.GONE);
         }
         selectedBP = null;
+        tv_bp_name.setText("");
+        tv_bp_code.setText("");
         btn_clear_report.setVisibility(View.GONE);
     }
 
