@@ -142,6 +142,10 @@ public class DialogSelectBPCard extends AlertDialog {
         bpf_count_result.setText(mContext.getString(R.string.search_total_results, mTempSearch.size()));
     }
 
+    private static boolean fieldContains(String field, String query) {
+        return field != null && field.toLowerCase().contains(query.toLowerCase());
+    }
+
     private void addSearchListToMatrix(ArrayList<BPCard> TempSearch, int searchLength) {
 
         if (searchArrayMatrix == null) {
@@ -214,14 +218,18 @@ public class DialogSelectBPCard extends AlertDialog {
                 } else if (newText.length() == 1) {
                     SEARCH_LENGTH = newText.length();
                     addSearchListToMatrix(mDataSet.getBp_list(), newText.length());//Init With the original list
-                    return true;
                 }
 
 
                 // A query that is as long or longer than before is filtered from the previous
-                // result; a shorter one is served from the cache. This assumes each edit is an
+                // result; a shorter one is served from the cache unless its cached entry is empty,
+                // in which case it is filtered again from the full list. This assumes each edit is an
                 // append or a delete at the end. A replacement of the same length is filtered only
                 // within the earlier matches.
+                if (SEARCH_LENGTH > newText.length() && searchArrayMatrix.get(newText.length() - 1).isEmpty()) {
+                    searchArrayMatrix = new ArrayList<>();
+                    SEARCH_LENGTH = 0;
+                }
                 if (SEARCH_LENGTH <= newText.length()) {
                     mTempSearch = new ArrayList<>();
                     if (searchArrayMatrix.size() == 0) {
@@ -230,12 +238,12 @@ public class DialogSelectBPCard extends AlertDialog {
 
                     for (BPCard card : searchArrayMatrix.get(searchArrayMatrix.size() - 1)) {
                         // Case-insensitive substring match on name, code, city, address, phone or
-                        // company id. A null in any of these fields throws here.
-                        if (card.getCardName().toLowerCase().contains(newText.toLowerCase()) || card.getCardCode().toLowerCase().contains(newText.toLowerCase()) ||
-                                card.getCity().toLowerCase().contains(newText.toLowerCase()) ||
-                                card.getAddress().toLowerCase().contains(newText.toLowerCase()) ||
-                                card.getPhone1().toLowerCase().contains(newText.toLowerCase()) ||
-                                card.getCompanyId().toLowerCase().contains(newText.toLowerCase())) {
+                        // company id. A null field does not match.
+                        if (fieldContains(card.getCardName(), newText) || fieldContains(card.getCardCode(), newText) ||
+                                fieldContains(card.getCity(), newText) ||
+                                fieldContains(card.getAddress(), newText) ||
+                                fieldContains(card.getPhone1(), newText) ||
+                                fieldContains(card.getCompanyId(), newText)) {
                             mTempSearch.add(card);
                         }
                     }
