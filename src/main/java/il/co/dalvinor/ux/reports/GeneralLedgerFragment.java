@@ -339,9 +339,15 @@ public class GeneralLedgerFragment extends Fragment {
                     mSelectedBP = bpCard;
                     bp_name_tv.setText(bpCard.getCardName());
                     bp_code_tv.setText(bpCard.getCardCode());
-                    // The balance of the previous card is cleared; the report and data list stay
-                    // until the action button runs again.
+                    // The balance, report and data list of the previous card are cleared until
+                    // the action button runs again.
                     bp_cumulative_balance_tv.setText("");
+                    customer_balance = null;
+                    mJson = null;
+                    if (mDataSet != null) {
+                        mDataSet.clear(); // Remove current items in List
+                        if (mRecyclerView.getAdapter() != null) mRecyclerView.getAdapter().notifyDataSetChanged();
+                    }
                 }
             });
             dialogSelectBPCard.show();
@@ -387,11 +393,10 @@ public class GeneralLedgerFragment extends Fragment {
         try {
             JSONObject jsonResult = new JSONObject(json);
             JSONObject dataDoc = jsonResult.getJSONObject("data");
-            JSONArray documentsArray = dataDoc.optJSONArray("customer_journal");
+            JSONArray documentsArray = dataDoc.getJSONArray("customer_journal");
             mDataSet = new ArrayList<>();
-            // optJSONArray returns null when "customer_journal" is absent; documentsArray.length()
-            // would then throw a NullPointerException, which the JSONException catch does not
-            // handle.
+            // getJSONArray throws a JSONException when "customer_journal" is absent, which the
+            // catch below handles.
             for (int i = 0; i < documentsArray.length(); i++) {
                 GeneralLedger gl = new GeneralLedger();
                 // Only entries that GeneralLedger reports as parsed are kept.
@@ -684,7 +689,7 @@ public class GeneralLedgerFragment extends Fragment {
                     bp_cumulative_balance_tv.setText(String.valueOf(balance));
                     // A negative balance is shown in parentheses, e.g. -250.5 shows as (250.5).
                     if(negativeBalance) { bp_cumulative_balance_tv.setText("("+balance+")"); }
-                }else{
+                }else if (getActivity() != null) {
                     // Server errors are shown using the server's client_message.
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
                     String erroMsg = response.getString("client_message");
