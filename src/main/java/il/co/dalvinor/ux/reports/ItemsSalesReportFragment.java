@@ -214,6 +214,7 @@ public class ItemsSalesReportFragment extends Fragment {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             return new ArrayList<>(rows.values());
         }
@@ -240,7 +241,12 @@ public class ItemsSalesReportFragment extends Fragment {
         @Override
         protected void onPostExecute(List<DocumentDetails> rows) {
             if (mDialog.isShowing()) mDialog.dismiss();
-            if (isAdded()) show(rows);
+            if (!isAdded()) return;
+            if (rows == null) {
+                Toast.makeText(getActivity(), "שגיאה בטעינת הנתונים", Toast.LENGTH_LONG).show();
+            } else {
+                show(rows);
+            }
         }
     }
 }
