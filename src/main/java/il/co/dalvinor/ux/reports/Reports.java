@@ -321,6 +321,11 @@ public class Reports extends BaseActivity
                 editor.putBoolean("is_receipt", false);
                 editor.commit();
                 new Task_Download_Document_PDF(Reports.this, String.valueOf(doc_type), String.valueOf(doc_number), customer_balance, customer_id).execute(link_to_pdf);
+            } else {
+                if (progress_dialog != null && progress_dialog.isShowing()){
+                    progress_dialog.dismiss();
+                }
+                Toast.makeText(Reports.this, getString(R.string.download_pdf_fail), Toast.LENGTH_LONG ).show();
             }
         } catch (JSONException e) {
             // When the JSON cannot be parsed, no download follows, so the dialog must be closed
