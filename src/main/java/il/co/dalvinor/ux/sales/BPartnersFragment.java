@@ -179,8 +179,8 @@ public class BPartnersFragment extends Fragment {
     }
 
     /**
-     * Incremental search. searchArrayMatrix keeps one result list per query length, so each longer
-     * query only filters the previous level's matches. A shorter query goes back to a saved level
+     * Incremental search. searchArrayMatrix keeps one result list per query length. Each query of
+     * equal or greater length filters the full list. A shorter query goes back to a saved level
      * instead of searching again.
      */
     public void doSearch(String search_str,boolean menu_item){
@@ -195,35 +195,35 @@ public class BPartnersFragment extends Fragment {
             searchArrayMatrix = new ArrayList<ArrayList<BPCard>>();
         }
         else{
-            // A one-character query only seeds the full list as level 0. It returns before the
-            // adapter changes, so the displayed list stays as it was.
+            // A one-character query only seeds the full list as level 0, and the full list is
+            // shown.
             if(search_str.length() == 1){
                 SEARCH_LENGTH = search_str.length();
                 addSearchListToMatrix(bpCardList.getBp_list(),search_str.length());
-                return;
+                temp_search = bpCardList.getBp_list();
             }
 
             else{
-                // The query grew or stayed the same length: filter the newest level.
+                // The query grew or stayed the same length: filter the full list.
                 if(SEARCH_LENGTH <= search_str.length()){
                     temp_search = new ArrayList<BPCard>();
 
                     // The matrix can be empty here, for example when a multi-character query
-                    // arrives directly. Seeding it first gives the loop a level to read.
+                    // arrives directly. Seeding it first gives the matrix its base level.
                     if(searchArrayMatrix.size() == 0){
                         addSearchListToMatrix(bpCardList.getBp_list(),search_str.length());
                     }
 
-                        for(BPCard bpc : searchArrayMatrix.get(searchArrayMatrix.size() - 1)){
-                            // A card with a null field is skipped rather than ending the search.
+                        for(BPCard bpc : bpCardList.getBp_list()){
+                            // A null field does not match, and the other fields are still checked.
                             try {
-                                if(bpc.getCardName().toLowerCase().contains(search_str.toLowerCase()) ||
-                                        bpc.getFirstName().toLowerCase().contains(search_str.toLowerCase()) ||
-                                        bpc.getCardCode().toLowerCase().contains(search_str.toLowerCase()) ||
-                                        bpc.getCity().toLowerCase().contains(search_str.toLowerCase()) ||
-                                        bpc.getAddress().toLowerCase().contains(search_str.toLowerCase()) ||
-                                        bpc.getPhone1().toLowerCase().contains(search_str.toLowerCase()) ||
-                                        bpc.getCompanyId().toLowerCase().contains(search_str.toLowerCase())) {
+                                if(fieldContains(bpc.getCardName(), search_str) ||
+                                        fieldContains(bpc.getFirstName(), search_str) ||
+                                        fieldContains(bpc.getCardCode(), search_str) ||
+                                        fieldContains(bpc.getCity(), search_str) ||
+                                        fieldContains(bpc.getAddress(), search_str) ||
+                                        fieldContains(bpc.getPhone1(), search_str) ||
+                                        fieldContains(bpc.getCompanyId(), search_str)) {
                                     temp_search.add(bpc);
                                 }
                             }
@@ -239,6 +239,11 @@ public class BPartnersFragment extends Fragment {
                     // now last.
                     removeSearchListFromMatrix(temp_search,search_str.length());
                     temp_search = searchArrayMatrix.get(searchArrayMatrix.size() - 1);
+                    if(temp_search == null){
+                        SEARCH_LENGTH = 0;
+                        doSearch(search_str, false);
+                        return;
+                    }
                 }
             }
 
@@ -263,6 +268,10 @@ public class BPartnersFragment extends Fragment {
 
     }
 
+    private static boolean fieldContains(String field, String query){
+        return field != null && field.toLowerCase().contains(query.toLowerCase());
+    }
+
     /**
      * Trims or pads the matrix to length-1 levels, then appends temp. When there are no levels,
      * the full list is added instead. For example, length 3 gives levels 0 and 1, then temp at
@@ -281,7 +290,7 @@ public class BPartnersFragment extends Fragment {
         }
 
         while(searchArrayMatrix.size() < search_str_length -1){
-            searchArrayMatrix.add(new ArrayList<BPCard>());
+            searchArrayMatrix.add(null);
         }
 
         if(searchArrayMatrix.size() != 0){
