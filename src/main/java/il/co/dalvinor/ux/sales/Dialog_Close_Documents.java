@@ -62,6 +62,7 @@ class Dialog_Close_Documents extends Dialog {
     private static ArrayList<Item> total_items_arr;
     private static ArrayList<Item> temp_search;
     private static ArrayList<Item> all_items;
+    private final ArrayList<Item> fetched_items_arr = new ArrayList<>();
     private boolean OpenDocumentsByDocuments;
     private SharedPreferences permission_pref;
 
@@ -356,7 +357,7 @@ class Dialog_Close_Documents extends Dialog {
     }
 
     /**
-     * Appends to total_items_arr rather than returning the list; the return value is only the last
+     * Appends to fetched_items_arr rather than returning the list; the return value is only the last
      * Item built, or null on an empty or failed reply.
      */
     private Item get_item_details(String response, int document_type, int document_number) {
@@ -374,7 +375,7 @@ class Dialog_Close_Documents extends Dialog {
                 JSONArray open_documents = data.getJSONArray("items");
 
                 // add separator
-                total_items_arr.add(new Item(closed_doc_name, true));
+                fetched_items_arr.add(new Item(closed_doc_name, true));
                 // add items
                 for ( int i = 0; i < open_documents.length(); i++ ) {
                     item = new Item();
@@ -387,7 +388,7 @@ class Dialog_Close_Documents extends Dialog {
                         item.setClosedDocumentType(String.valueOf(document_type));
                         item.setClosedDocumentNum(String.valueOf(document_number));
                         item.setClosedDocumentLine(String.valueOf(item.getLineNum()));
-                        total_items_arr.add(item);
+                        fetched_items_arr.add(item);
                     }
                 }
             }
@@ -590,6 +591,7 @@ class Dialog_Close_Documents extends Dialog {
         protected void onPostExecute(String result) {
             // total_items_arr is shown only when the per-document lines were fetched; with
             // OpenDocumentsByDocuments true nothing replaces the adapter here.
+            total_items_arr.addAll(fetched_items_arr);
             if ( !OpenDocumentsByDocuments ) {
                 set_recycler_adapter(total_items_arr, null);
             }
