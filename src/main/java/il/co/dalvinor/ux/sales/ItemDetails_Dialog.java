@@ -74,6 +74,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -1454,7 +1455,7 @@ public class ItemDetails_Dialog extends Dialog {
                         // Stock is read from the on-hand text field, so it reflects whichever
                         // fetch updated that field last.
                         if (num_check > 0) {
-                            double qua = Double.valueOf(ed_quantity.getText().toString());
+                            double qua = Double.valueOf(quantity_str);
                             if (qua <= num_check) {
                                 if (c instanceof Sales) {
                                     ((Sales) c).addOrUpdateItem(item, currentPosition, "save_changes");
@@ -1630,7 +1631,7 @@ public class ItemDetails_Dialog extends Dialog {
         // removing it.
         double result = isIncluded ? curPrice * 1.17 : curPrice / 1.17;
 
-        itemPrice.setText(String.format(Locale.getDefault(), "%.2f", result));
+        itemPrice.setText(String.format(Locale.US, "%.2f", result));
     }
 
     /**
@@ -1973,7 +1974,11 @@ public class ItemDetails_Dialog extends Dialog {
                 os.write(jsonParam.toString().getBytes());
                 os.flush();
                 BufferedReader br;
-                br = new BufferedReader(new InputStreamReader(conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream()));
+                InputStream in = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
+                if (in == null) {
+                    return return_value;
+                }
+                br = new BufferedReader(new InputStreamReader(in));
                 String inputLine;
                 while ((inputLine = br.readLine()) != null) {
                     response.append(inputLine);
