@@ -1210,17 +1210,21 @@ public class Sales extends BaseActivity
             public void afterTextChanged(Editable s) {
 
 				// The shekel sign is stripped before parsing. Empty text counts as 0.0. Text that
-				// is not a number makes Double.valueOf throw NumberFormatException.
+				// is not a number also counts as 0.0.
 				String temp = ed_document_global_discount.getText().toString().replace("₪", "");
 				if (!temp.equals("")) {
-					document_global_discount = Double.valueOf(temp);
+					try {
+						document_global_discount = Double.valueOf(temp);
+					} catch (NumberFormatException e) {
+						document_global_discount = 0.0;
+					}
 				} else {
 					document_global_discount = 0.0;
 				}
 
 				// The subtotal is parsed from its label the same way. The label must hold a plain
-				// number once "₪" is removed.
-				Double total_before_discount = Double.valueOf(tv_s_total.getText().toString().replace("₪",""));
+				// number once the local currency sign is removed.
+				Double total_before_discount = Double.valueOf(tv_s_total.getText().toString().replace(getLocalCurrencySymbol().trim(),""));
 				if (total_before_discount != null && total_before_discount != 0 && total_before_discount != 0.0 && document_global_discount != null && !document_global_discount.equals("")) {
 					Double temp_tot = (document_global_discount * 100) / total_before_discount;
 				}
@@ -2126,16 +2130,9 @@ public class Sales extends BaseActivity
 					// Reached for every drop; for an item payload the cast fails and nothing below
 					// changes.
 					PassObjectBP passObjectBP = (PassObjectBP) event.getLocalState();
-					passedBp = passObjectBP.bpCard;
+					BPCard droppedBp = passObjectBP.bpCard;
 
-					int price_list_code = passedBp.getPriceListNum();
-					// A VAT-exempt customer forces the shared VAT selection to index 1 and marks
-					// the document to include VAT; a non-exempt one leaves the shared selection as
-					// it was.
-					if (passedBp.isExempt_vat()) {
-						Document.radioGroupVatSelectedId = 1;
-						temp_include_vat = true;
-					} else temp_include_vat = false;
+					int price_list_code = droppedBp.getPriceListNum();
 					List<BPCard> sourceItems = passObjectBP.bpCardList;
 					View view = passObjectBP.view;
 					int position = passObjectBP.position;
@@ -2144,6 +2141,14 @@ public class Sales extends BaseActivity
 					dropTarget.setTag(v.getId());
 					LinearLayout sourceBP = (LinearLayout) view;
 					if (dropTarget.getTag() == reciteBPCard.getTag()) {
+						passedBp = droppedBp;
+						// A VAT-exempt customer forces the shared VAT selection to index 1 and marks
+						// the document to include VAT; a non-exempt one leaves the shared selection as
+						// it was.
+						if (passedBp.isExempt_vat()) {
+							Document.radioGroupVatSelectedId = 1;
+							temp_include_vat = true;
+						} else temp_include_vat = false;
 						// The progress dialog is static so that the item-history, price and
 						// balance callbacks started next can dismiss it when they finish.
 						dialog_progress = new Open_ItemsFragment_Dialog(Sales.this);
@@ -2394,9 +2399,12 @@ public class Sales extends BaseActivity
 						destList.add(newItem);
 						reciteRecyclerAdapter.notifyDataSetChanged();
 
-						// An empty or non-numeric discount field throws NumberFormatException; in
-						// the add case this is caught below, so the total is not recalculated.
-						document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+						// An empty or non-numeric discount field counts as 0.0.
+						try {
+							document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+						} catch (NumberFormatException e) {
+							document_global_discount = 0.0;
+						}
 						if (document_global_discount != null) {
 							updateDocumentTotal(destList, document_global_discount);
 						} else {
@@ -2430,7 +2438,11 @@ public class Sales extends BaseActivity
 				reciteRecyclerAdapter.setList(destList);
 				reciteRecyclerAdapter.notifyDataSetChanged();
 
-				document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+				try {
+					document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+				} catch (NumberFormatException e) {
+					document_global_discount = 0.0;
+				}
 				if (document_global_discount != null) {
 					updateDocumentTotal(destList, document_global_discount);
 				} else {
@@ -2460,7 +2472,11 @@ public class Sales extends BaseActivity
 		// also removed from the restorable draft.
 		destList.remove(position);
 		reciteRecyclerAdapter.notifyDataSetChanged();
-		document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+		try {
+			document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+		} catch (NumberFormatException e) {
+			document_global_discount = 0.0;
+		}
 		if (document_global_discount != null) {
 			updateDocumentTotal(destList, document_global_discount);
 		} else {
@@ -2656,8 +2672,8 @@ public class Sales extends BaseActivity
         }
 
         // This runs before the items are added to the document, so each item name already carries
-        // the closed-document suffix. It changes the shared destList items in place, so calling it
-        // again appends the suffix again.
+        // the closed-document suffix. It changes the shared destList items in place; a name that
+        // already ends with the suffix is not extended again.
         destList = updateItemListCloseDocument(destList);
 
         for (int c = 0; c < destList.size(); c++) {
@@ -2933,7 +2949,9 @@ public class Sales extends BaseActivity
     private ArrayList<Item> updateItemListCloseDocument(ArrayList<Item> destList) {
         for (int i = 0 ; i < destList.size();i++) {
             String temp_string_item_addition = AdditionToStringFromClosedDocument(destList.get(i));
-            destList.get(i).setItemName(destList.get(i).getItemName() + (temp_string_item_addition == null? "" : " (" +temp_string_item_addition + ") "));
+            if (temp_string_item_addition != null && !String.valueOf(destList.get(i).getItemName()).endsWith(" (" + temp_string_item_addition + ") ")) {
+                destList.get(i).setItemName(destList.get(i).getItemName() + " (" + temp_string_item_addition + ") ");
+            }
         }
 
         if (reciteRecyclerAdapter != null){
@@ -3096,8 +3114,8 @@ public class Sales extends BaseActivity
         double maam = 0,total_double =0, subtotal_without_maam = Const_Lib.roundDouble(total_save,2);
 
         // Position 9 of the document-type spinner takes a separate tax path: VAT is 0.17 of the
-        // gross price of only the non-exempt items, instead of 17% of the whole discounted
-        // subtotal.
+        // discounted line totals of only the non-exempt items, instead of 17% of the whole
+        // discounted subtotal.
         if (spin_doc_type.getSelectedItemPosition() != 9 )
         {
             // Total with tax is the discounted subtotal times 1.17, and VAT is the rounded
@@ -3106,6 +3124,7 @@ public class Sales extends BaseActivity
             maam = Const_Lib.roundDouble((total_double - temp_sub_total),2);
         } else {
             maam = getTotalPriceUnexemptVat(items_list);
+            if (document_global_discount != null) maam -= maam * document_global_discount / 100;
             maam = Const_Lib.roundDouble(maam,2);
             total_double = Const_Lib.roundDouble(temp_sub_total + maam, 2);
         }
@@ -3116,9 +3135,9 @@ public class Sales extends BaseActivity
 
 
         if (permission_pref.getBoolean("enable_item_include_tax", false) && Document.radioGroupVatSelectedId == 0) {
-            // 0.83 times the discounted subtotal is passed to calculateTaxFromTotal, and the
-            // result is taken off the subtotal to show the net figure. For 117 the input is 97.11.
-            double temp_tax_from_total = calculateTaxFromTotal(0.83d * (double) temp_sub_total);
+            // The VAT contained in the discounted subtotal is extracted, and the result is taken
+            // off the subtotal to show the net figure. For 117 the VAT is 17.
+            double temp_tax_from_total = Const_Lib.roundDouble(temp_sub_total - temp_sub_total / 1.17d, 2);
             tv_maam.setText(getLocalCurrencySymbol() + temp_tax_from_total);
             tv_s_total.setText(getLocalCurrencySymbol() + Const_Lib.roundDouble(temp_sub_total - temp_tax_from_total, 2));
             subtotal_with_tax.setText(getLocalCurrencySymbol() + Const_Lib.roundDouble(temp_sub_total, 2));
@@ -3146,14 +3165,14 @@ public class Sales extends BaseActivity
     }
 
     /**
-     * This sums the gross price of every item not exempt from VAT and takes 17% of it. Example:
-     * 100 plus 50 non-exempt gives 25.5. Each price must parse as a double.
+     * This sums the line total of every item not exempt from VAT and takes 17% of it. Example:
+     * 100 plus 50 non-exempt gives 25.5. Each line total must parse as a double.
      */
     private double getTotalPriceUnexemptVat(List<Item> items_list) {
         double while_doing_magic = 0d;
         for (int i = 0 ; i < items_list.size();i++){
             if (!items_list.get(i).isExempt_vat()){
-                while_doing_magic += Double.parseDouble(items_list.get(i).getItemBrutoPrice());
+                while_doing_magic += Double.parseDouble(items_list.get(i).getLineTotal());
             }
         }
         while_doing_magic *= 0.17;
@@ -4046,8 +4065,10 @@ public class Sales extends BaseActivity
             }
 
             // Set balance
+            double balance = this.balance;
+            double obligo_value = this.obligo_value;
             double originalBalance = balance;
-            // balance is a field and is changed here in place to its absolute value.
+            // balance is a local copy of the field and is changed here to its absolute value.
             // originalBalance keeps the sign for the bracket display and the credit calculation
             // below.
             if(balance < 0){
@@ -4452,10 +4473,13 @@ public class Sales extends BaseActivity
             }, 10);
 
         }
-        // Re-reads the global discount from the text field on every change; Double.valueOf never
-        // returns null, so an empty or non-numeric field throws NumberFormatException rather than
-        // falling back to 0.0.
-        document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+        // Re-reads the global discount from the text field on every change; an empty or
+        // non-numeric field counts as 0.0.
+        try {
+            document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+        } catch (NumberFormatException e) {
+            document_global_discount = 0.0;
+        }
         if (document_global_discount != null) {
             updateDocumentTotal(destList, document_global_discount);
         } else {
@@ -4499,7 +4523,11 @@ public class Sales extends BaseActivity
                 }
             }
         }
-        document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+        try {
+            document_global_discount = Double.valueOf(ed_document_global_discount.getText().toString());
+        } catch (NumberFormatException e) {
+            document_global_discount = 0.0;
+        }
         if (document_global_discount != null) {
             updateDocumentTotal(destList, document_global_discount);
         } else {
