@@ -485,9 +485,8 @@ public class Sales_Store_Transfer extends BaseActivity implements
             @Override
             public void onClick(View view) {
 
-                // A custom name needs a selected customer, which is detected by the name field not
-                // being empty.
-                if (tn.getText().toString().isEmpty()) {
+                // A custom name needs a selected customer and a name field that is not empty.
+                if (passedBp == null || tn.getText().toString().isEmpty()) {
                     showSnackBar(getString(R.string.sales_snack_bar_select_bp_first));
                     button_custom_bpName.startAnimation(shake);
                 } else {
@@ -592,14 +591,18 @@ public class Sales_Store_Transfer extends BaseActivity implements
                 // The shekel sign is stripped before parsing, and an empty field counts as a
                 // discount of 0.0.
                 String document_global_discount_string = ed_document_global_discount.getText().toString().replace("₪", "");
-                if (!document_global_discount_string.equals(""))
-                    document_global_discount = Double.valueOf(document_global_discount_string);
-                else document_global_discount = 0.0;
+                if (!document_global_discount_string.equals("")) {
+                    try {
+                        document_global_discount = Double.valueOf(document_global_discount_string);
+                    } catch (NumberFormatException e) {
+                        document_global_discount = 0.0;
+                    }
+                } else document_global_discount = 0.0;
 
-                // The subtotal is parsed back from the text that updateDocumentTotal wrote. Only
-                // the shekel sign is removed, and Double.valueOf ignores the spaces the symbol
-                // leaves around the number.
-                Double subTotal = Double.valueOf(tv_s_total.getText().toString().replace("₪", ""));
+                // The subtotal is parsed back from the text that updateDocumentTotal wrote. The
+                // shekel sign and the local currency symbol are removed, and Double.valueOf ignores
+                // the spaces the symbol leaves around the number.
+                Double subTotal = Double.valueOf(tv_s_total.getText().toString().replace("₪", "").replace(getLocalCurrencySymbol().trim(), ""));
 
                 if (subTotal == null || subTotal.doubleValue() == 0.0 || subTotal == 0.0 ||
                         document_global_discount == null || document_global_discount.equals("")) {
@@ -896,8 +899,8 @@ public class Sales_Store_Transfer extends BaseActivity implements
                     PassObjectBP stuffPassed = (PassObjectBP) dragEvent.getLocalState();
 
                     //current bp
-                    passedBp = stuffPassed.bpCard;
-                    int priceListNum = passedBp.getPriceListNum();
+                    BPCard droppedBp = stuffPassed.bpCard;
+                    int priceListNum = droppedBp.getPriceListNum();
 
                     List<BPCard> srcList = stuffPassed.bpCardList;
                     View selectedItemWhileDragging = stuffPassed.view;
@@ -910,6 +913,7 @@ public class Sales_Store_Transfer extends BaseActivity implements
                     LinearLayout body = (LinearLayout) selectedItemWhileDragging;
 
                     if (v.getTag() == reciteBPCard.getTag()) {
+                        passedBp = droppedBp;
                         // start sales_progress_dialog
                         dialog_progress = new Open_ItemsFragment_Dialog(this);
                         dialog_progress.show();
@@ -1173,8 +1177,12 @@ public class Sales_Store_Transfer extends BaseActivity implements
                         destList.add(itemProperties);
                         reciteRecyclerAdapter.notifyDataSetChanged();
                         String discount_text = ed_document_global_discount.getText().toString();
-                        // An empty discount field counts as 0.0 when the totals are recalculated.
-                        document_global_discount = discount_text.isEmpty() ? 0.0 : Double.valueOf(discount_text);
+                        // An empty or non-numeric discount field counts as 0.0 when the totals are recalculated.
+                        try {
+                            document_global_discount = discount_text.isEmpty() ? 0.0 : Double.valueOf(discount_text);
+                        } catch (NumberFormatException e) {
+                            document_global_discount = 0.0;
+                        }
 
                         if (document_global_discount != null)
                             updateDocumentTotal(destList, document_global_discount);
@@ -1213,7 +1221,11 @@ public class Sales_Store_Transfer extends BaseActivity implements
                 reciteRecyclerAdapter.notifyDataSetChanged();
 
                 String discount_text = ed_document_global_discount.getText().toString();
-                document_global_discount = discount_text.isEmpty() ? 0.0 : Double.valueOf(discount_text);
+                try {
+                    document_global_discount = discount_text.isEmpty() ? 0.0 : Double.valueOf(discount_text);
+                } catch (NumberFormatException e) {
+                    document_global_discount = 0.0;
+                }
 
                 if (document_global_discount != null)
                     updateDocumentTotal(destList, document_global_discount);
@@ -1238,7 +1250,11 @@ public class Sales_Store_Transfer extends BaseActivity implements
         reciteRecyclerAdapter.notifyDataSetChanged();
 
         String discount_text = ed_document_global_discount.getText().toString();
-        document_global_discount = discount_text.isEmpty() ? 0.0 : Double.valueOf(discount_text);
+        try {
+            document_global_discount = discount_text.isEmpty() ? 0.0 : Double.valueOf(discount_text);
+        } catch (NumberFormatException e) {
+            document_global_discount = 0.0;
+        }
 
         if (document_global_discount != null)
             updateDocumentTotal(destList, document_global_discount);
@@ -1611,7 +1627,6 @@ public class Sales_Store_Transfer extends BaseActivity implements
 
             }
             startActivity(exportHTML);
-            startActivity(exportHTML);
 
         } else {
             Toast.makeText(act, "לא ניתן לפתוח מסמך", Toast.LENGTH_SHORT).show();
@@ -1821,6 +1836,7 @@ public class Sales_Store_Transfer extends BaseActivity implements
         public void onWindowFocusChanged(boolean hasFocus) {
             super.onWindowFocusChanged(hasFocus);
             if (!Is_Items_Catalog_run) {
+                Is_Items_Catalog_run = true;
 
                 final FragmentManager fragmentManager = getSupportFragmentManager();
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
