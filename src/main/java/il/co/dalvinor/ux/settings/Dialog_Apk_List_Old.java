@@ -35,6 +35,9 @@ public class Dialog_Apk_List_Old extends DialogFragment {
     private Activity mActivity;
     private OnSelected callback;
 
+    public Dialog_Apk_List_Old() {
+    }
+
     public Dialog_Apk_List_Old (Activity activity, OnSelected onSelected){
         this.mActivity=activity;
         this.callback=onSelected;
@@ -44,6 +47,12 @@ public class Dialog_Apk_List_Old extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getContext();
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
+        if (callback == null && getActivity() instanceof OnSelected) {
+            callback = (OnSelected) getActivity();
+        }
         // Without arguments mDataSet stays null and the adapter shows no rows.
         if (getArguments() != null) {
             mDataSet = (List<Apk>) getArguments().getSerializable("apkList");
@@ -84,7 +93,11 @@ public class Dialog_Apk_List_Old extends DialogFragment {
 
         // The adapter's selection is relayed to this dialog's own callback, so callers depend only
         // on OnSelected here.
-        ApkAdapter adapter = new ApkAdapter(mActivity,mDataSet,apk ->  callback.onApkSelected(apk));
+        ApkAdapter adapter = new ApkAdapter(mActivity,mDataSet,apk -> {
+            if (callback != null) {
+                callback.onApkSelected(apk);
+            }
+        });
         mRecyclerView.setAdapter(adapter);
 
         closeBtn.setOnClickListener(v -> dismiss());
