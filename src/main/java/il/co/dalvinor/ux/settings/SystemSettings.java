@@ -622,10 +622,17 @@ public class SystemSettings extends BaseActivity
                 int row_number = 1;
                 // Empty text, a single space or "0" saves 1, and values above 6 are capped at 6.
                 // Anything else that is not a plain number, such as "-" or text too long for an
-                // int, makes Integer.valueOf throw.
+                // int, also saves 1.
                 if(rows != null && !rows.isEmpty() && !rows.equals(" ") && !rows.equals("0"))
                 {
-                    row_number = Integer.valueOf(rows);
+                    try
+                    {
+                        row_number = Integer.valueOf(rows);
+                    }
+                    catch(NumberFormatException e)
+                    {
+                        row_number = 1;
+                    }
 
                     //Cap the row number at 6
                     if(row_number > 6)
@@ -663,7 +670,14 @@ public class SystemSettings extends BaseActivity
                 // "9" saves 4.
                 if(columns != null && !columns.isEmpty() && !columns.equals(" ") && !columns.equals("0"))
                 {
-                    column_number = Integer.valueOf(columns);
+                    try
+                    {
+                        column_number = Integer.valueOf(columns);
+                    }
+                    catch(NumberFormatException e)
+                    {
+                        column_number = 1;
+                    }
 
                     //Cap the column number at 4
                     if(column_number > 4)
@@ -700,7 +714,14 @@ public class SystemSettings extends BaseActivity
                 // This uses the same rule as the catalog rows: saved values run from 1 to 6.
                 if(rows != null && !rows.isEmpty() && !rows.equals(" ") && !rows.equals("0"))
                 {
-                    row_number = Integer.valueOf(rows);
+                    try
+                    {
+                        row_number = Integer.valueOf(rows);
+                    }
+                    catch(NumberFormatException e)
+                    {
+                        row_number = 1;
+                    }
                     //Cap the row number at 6
                     if(row_number > 6)
                     {
@@ -736,7 +757,14 @@ public class SystemSettings extends BaseActivity
                 // This uses the same rule as the catalog columns: saved values run from 1 to 4.
                 if(columns != null && !columns.isEmpty() && !columns.equals(" ") && !columns.equals("0"))
                 {
-                    column_number = Integer.valueOf(columns);
+                    try
+                    {
+                        column_number = Integer.valueOf(columns);
+                    }
+                    catch(NumberFormatException e)
+                    {
+                        column_number = 1;
+                    }
 
                     //Cap the column number at 4
                     if(column_number > 4)
