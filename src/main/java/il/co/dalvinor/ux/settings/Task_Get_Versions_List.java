@@ -111,6 +111,7 @@ public class Task_Get_Versions_List extends AsyncTask<String, Integer, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onError("Error to get information from server");
         }
     }
 }
