@@ -265,8 +265,8 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
     }
 
     /**
-     * Each branch tests the new version alone, not the old one, so only the steps for the target
-     * version run; an install that skips versions gets none of the intermediate ALTERs. Columns
+     * Each branch runs when the upgrade passes its version, so an install that skips versions
+     * still gets every intermediate step in order. Columns
      * added to the CREATE statements reach only fresh installs or the branch that adds them.
      */
     @Override
@@ -274,27 +274,27 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
     {
         try
         {
-            if (newVersion == 20)
+            if (oldVersion < 20 && newVersion >= 20)
             {
                 // ALTER must come before onCreate, because CREATE TABLE IF NOT EXISTS leaves an
                 // existing Items table as it is and never adds the new column.
                 sqLiteDatabase.execSQL("ALTER TABLE Items ADD COLUMN description TEXT DEFAULT ''");
                 onCreate(sqLiteDatabase);
             }
-            if (newVersion == 21)
+            if (oldVersion < 21 && newVersion >= 21)
             {
                 onCreate(sqLiteDatabase);
             }
-            if (newVersion == 22)
+            if (oldVersion < 22 && newVersion >= 22)
             {
                 sqLiteDatabase.execSQL("ALTER TABLE Items ADD COLUMN location TEXT DEFAULT ''");
                 onCreate(sqLiteDatabase);
             }
-            if (newVersion == 23)
+            if (oldVersion < 23 && newVersion >= 23)
             {
                 onCreate(sqLiteDatabase);
             }
-            if (newVersion == 24)
+            if (oldVersion < 24 && newVersion >= 24)
             {
                 try
                 {
@@ -311,7 +311,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
 
             // Each ALTER group has its own try, so a column that already exists fails alone and
             // the other groups and onCreate still run.
-            if (newVersion == 33)
+            if (oldVersion < 33 && newVersion >= 33)
             {
                 try
                 {
@@ -346,7 +346,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
             }
             // Both branches for version 36 run in turn; card_first_name and exempt_vat are added
             // in separate tries, so a failure on one does not stop the other.
-            if (newVersion == 36)
+            if (oldVersion < 36 && newVersion >= 36)
             {
                 try
                 {
@@ -359,7 +359,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
                 }
             }
 
-            if (newVersion == 36)
+            if (oldVersion < 36 && newVersion >= 36)
             {
 
                 try
@@ -380,7 +380,7 @@ public class DB_QuateVo_Helper extends SQLiteOpenHelper
                     e.getCause();
                 }
             }
-            if (newVersion == 37)
+            if (oldVersion < 37 && newVersion >= 37)
             {
                 onCreate(sqLiteDatabase);
             }
