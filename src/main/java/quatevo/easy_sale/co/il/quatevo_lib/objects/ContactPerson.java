@@ -214,32 +214,36 @@ public class ContactPerson extends ESObject {
     public boolean parcelJSONObject(String JSONStr) {
         JSONObject object;
         try {
-            // Every key is required. One missing field or a null value makes getString/getInt
-            // throw, and the method returns false with the fields read so far already assigned.
+            // A missing string key is read as null. A missing or invalid ContactCode makes
+            // getInt throw, and the method returns false with the fields read so far already assigned.
             object = new JSONObject(JSONStr);
-            this.CardCode=object.getString("CardCode");
-            this.Name=object.getString("Name");
+            this.CardCode=optNullableString(object,"CardCode");
+            this.Name=optNullableString(object,"Name");
             this.ContactCode=object.getInt("ContactCode");
-            this.CardName=object.getString("CardName");
-            this.Position=object.getString("Position");
-            this.Tel1=object.getString("Tel1");
-            this.Tel2=object.getString("Tel2");
-            this.Cellolar=object.getString("Cellolar");
-            this.E_mail=object.getString("E_mail");
-            this.Fax=object.getString("Fax");
-            this.Address=object.getString("Address");
+            this.CardName=optNullableString(object,"CardName");
+            this.Position=optNullableString(object,"Position");
+            this.Tel1=optNullableString(object,"Tel1");
+            this.Tel2=optNullableString(object,"Tel2");
+            this.Cellolar=optNullableString(object,"Cellolar");
+            this.E_mail=optNullableString(object,"E_mail");
+            this.Fax=optNullableString(object,"Fax");
+            this.Address=optNullableString(object,"Address");
             // Fax is read twice. The second read gives the same value.
-            this.Fax=object.getString("Fax");
-            this.Notes1=object.getString("Notes1");
-            this.Notes2=object.getString("Notes2");
-            this.CreateDate=object.getString("CreateDate");
-            this.UpdateDate=object.getString("UpdateDate");
+            this.Fax=optNullableString(object,"Fax");
+            this.Notes1=optNullableString(object,"Notes1");
+            this.Notes2=optNullableString(object,"Notes2");
+            this.CreateDate=optNullableString(object,"CreateDate");
+            this.UpdateDate=optNullableString(object,"UpdateDate");
 
         } catch (JSONException e) {
             return false;
         }
 
         return true;
+    }
+
+    private static String optNullableString(JSONObject object, String key) throws JSONException {
+        return object.has(key) ? object.getString(key) : null;
     }
 
     @Override
