@@ -284,9 +284,8 @@ public class Document extends ESObject
                 if(from_store_transfer) //Only from Warehouse Number
                 {
                     String warehouseCode = itemList.get(i).getItemStoreNumber();
-                    // getItemStoreNumber must not be null here; unlike the branch below, there is
-                    // no null check.
-                    if(!warehouseCode.isEmpty())
+                    // A null store number sends no storage id, as in the branch below.
+                    if(warehouseCode != null && !warehouseCode.isEmpty())
                     {
                         if(!warehouseCode.equals("-1"))
                         {
