@@ -18,7 +18,7 @@ public class DocumentDetails implements Serializable {
      * Inner (non-static) class, so each instance is tied to an enclosing DocumentDetails; field
      * names must match the response keys exactly, including documnet_time as spelled.
      */
-    public class Data {
+    public class Data implements Serializable {
 
         public String document_type;
         public String document_number;
@@ -57,7 +57,7 @@ public class DocumentDetails implements Serializable {
         /**
          * One document line; totals and prices are taken as sent, not recomputed here.
          */
-        public class Items {
+        public class Items implements Serializable {
             public int line;
             public int item_id;
             public String catalog_number;
@@ -74,7 +74,7 @@ public class DocumentDetails implements Serializable {
          * One payment line of the document; bank, branch and check_number are held as int, so
          * leading zeros are not kept.
          */
-        public class Payments {
+        public class Payments implements Serializable {
             public int line_number;
             public String payment_type;
             public int bank;
