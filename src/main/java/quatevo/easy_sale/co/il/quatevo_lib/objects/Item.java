@@ -82,6 +82,8 @@ public class Item extends ESObject implements Serializable {
         this.itemBrutoPrice = itemBrutoPrice;
         this.itemNetoPrice = itemNetoPrice;
         this.quantity = quantity;
+        this.itemDescription = itemDescription;
+        this.itemCost = cost;
         this.lineTotal = lineTotal;
         this.closedDocumentLine = closedDocumentLine;
         this.closedDocumentNum = closedDocumentNum;
@@ -426,9 +428,9 @@ public class Item extends ESObject implements Serializable {
             jRoot.put("picture_link", itemImageLink);
             jRoot.put("sale_nis", itemBrutoPrice);
             jRoot.put("quantity", quantity);
-            // Throws NullPointerException if itemCost is null; an empty cost is left out of the
+            // A null or empty cost is left out of the
             // request instead of being sent as "".
-            if (!itemCost.equals(""))
+            if (itemCost != null && !itemCost.equals(""))
                 jRoot.put("cost_nis", itemCost);
             return jRoot;
 
