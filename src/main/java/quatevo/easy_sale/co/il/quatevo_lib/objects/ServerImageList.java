@@ -86,8 +86,11 @@ public class ServerImageList {
                     edi.parcelJSONObject(tmp.toString());
                     this.deltaImgList.add(edi);
                 } else {
-                    if (localImgObIsOlderThenServerImgOb1(tmp.getString("CreateDate"), local))
-                        deltaImgList.add(local);
+                    if (localImgObIsOlderThenServerImgOb1(tmp.getString("CreateDate"), local)) {
+                        ServerImageListeObject edi = new ServerImageListeObject();
+                        edi.parcelJSONObject(tmp.toString());
+                        deltaImgList.add(edi);
+                    }
                 }
             }
             return true;
@@ -119,11 +122,10 @@ public class ServerImageList {
     }
 
     /**
-     * Dates are "MM-dd-yyyy hh:mm" with a 12-hour hour field and no AM/PM marker, so 13:05 parses
-     * leniently and comparisons across noon may misorder. Unparseable dates count as not newer.
+     * Dates are "MM-dd-yyyy HH:mm" with a 24-hour hour field. Unparseable dates count as not newer.
      */
     private boolean localImgObIsOlderThenServerImgOb1(String serverdate, ServerImageListeObject localImgObIsOlderThenServerImgOb) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm");
 
         Date date1;
@@ -147,7 +149,7 @@ public class ServerImageList {
      * Returns true only when the first argument's CreateDate is strictly later than the second's.
      */
     private boolean localImgObIsOlderThenServerImgOb(ServerImageListeObject localImgObIsOlderThenServerImgOb, ServerImageListeObject isbdImgObIsOlderThenServerImgOb) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm");
 
         Date date1;
