@@ -110,7 +110,7 @@ public class TaskAppointmentNew extends AsyncTask<AppointmentList.Data, Integer,
 
         } catch (Exception e) {
             // The exception message becomes the result; it is normally not JSON, so parsing fails
-            // and nothing is shown.
+            // and the text is shown as it is.
             sb.append(e.getMessage());
         }
         return sb.toString();
@@ -146,6 +146,10 @@ public class TaskAppointmentNew extends AsyncTask<AppointmentList.Data, Integer,
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+                    .setMessage(string)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
