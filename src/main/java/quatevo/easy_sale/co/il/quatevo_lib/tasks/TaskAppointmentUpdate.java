@@ -108,7 +108,7 @@ public class TaskAppointmentUpdate extends AsyncTask<AppointmentList.Data, Integ
             conn.disconnect();
 
         } catch (Exception e) {
-            // A failure leaves only the message text, which then fails JSON parsing quietly.
+            // A failure leaves only the message text, which then fails JSON parsing and is shown in an alert.
             sb.append(e.getMessage());
         }
         return sb.toString();
@@ -145,6 +145,10 @@ public class TaskAppointmentUpdate extends AsyncTask<AppointmentList.Data, Integ
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+                    .setMessage(string)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
