@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.Item;
@@ -62,7 +63,13 @@ public class TaskGetItemDetails extends AsyncTask<String, Void, String> {
         String result = getItemDetails(strings[0]);
         // If the details reply is empty, Gson returns null and downloadImage returns null, which
         // falls back to the default image path.
-        String resultImage = downloadImage(new Gson().fromJson(result, ItemDetails.class), strings[0]);
+        ItemDetails itemDetails;
+        try {
+            itemDetails = new Gson().fromJson(result, ItemDetails.class);
+        } catch (JsonParseException e) {
+            itemDetails = null;
+        }
+        String resultImage = downloadImage(itemDetails, strings[0]);
         if (resultImage == null) resultImage = Const_Lib.PATH_IMAGE_DEFAULT;
         // The Item is mutated from the background thread; the listener is only told to refresh,
         // not given the path.
