@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import quatevo.easy_sale.co.il.quatevo_lib.objects.DocumentDetails;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.OpenDocuments;
@@ -285,7 +286,13 @@ public class TaskGetOpenDocument<T> extends AsyncTask<String, Integer, T> {
             json.append(e.getMessage());
         }
         Gson gson = new Gson();
-        DocumentDetails detailsObject = gson.fromJson(json.toString(), DocumentDetails.class);
+        DocumentDetails detailsObject;
+        try {
+            detailsObject = gson.fromJson(json.toString(), DocumentDetails.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return;
+        }
         if (detailsObject != null && detailsObject.data != null && detailsObject.data.items != null) {
             openDocuments.itemList = detailsObject.data.items;
         }
