@@ -10,6 +10,7 @@ import quatevo.easy_sale.co.il.quatevo_lib.objects.BPCard;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -100,8 +101,9 @@ public class Task_Add_Card extends AsyncTask<String, Integer, String> {
             } else {
                 // This branch is reached for any non-200 code. A 2xx status other than 200 still
                 // reads the input stream, and everything else reads the error stream.
-                BufferedReader reader = new BufferedReader(new InputStreamReader((connection.getResponseCode() / 100 == 2) ? connection.getInputStream() : connection.getErrorStream()));
-                while ((line = reader.readLine()) != null) {
+                InputStream stream = (connection.getResponseCode() / 100 == 2) ? connection.getInputStream() : connection.getErrorStream();
+                BufferedReader reader = stream == null ? null : new BufferedReader(new InputStreamReader(stream));
+                while (reader != null && (line = reader.readLine()) != null) {
                     publishProgress(2);
                     jsonString += line;
                 }
