@@ -115,8 +115,8 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
         }
         JSONObject jsonObject;
         try {
-            // "Fail" is not valid JSON, so a failed request is only printed here and the user sees
-            // nothing.
+            // "Fail" is not valid JSON, so a failed request falls through to the JSONException
+            // handler, which tells the user.
             jsonObject = new JSONObject(jsonResponse);
             // Only error_code 0 counts as success. The context must implement Post_Run_Callback,
             // otherwise this line throws a ClassCastException.
@@ -129,6 +129,7 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showAlertDialog(context, "The document could not be created. Please try again.");
         }
     }
 
