@@ -12,6 +12,7 @@ import quatevo.easy_sale.co.il.quatevo_lib.objects.Logs;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -115,7 +116,12 @@ public class Task_Create_Receipt extends AsyncTask<String, Integer, String> {
                 // The response code cannot be 200 here, so any other 2xx code reads the normal
                 // stream and everything else reads the error stream. The error body is returned as
                 // the result, just like a success body.
-                final BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getResponseCode() / 100 == 2 ? conn.getInputStream() : conn.getErrorStream()));
+                final InputStream in = conn.getResponseCode() / 100 == 2 ? conn.getInputStream() : conn.getErrorStream();
+                if (in == null) {
+                    conn.disconnect();
+                    return "Fail";
+                }
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 String output;
                 while ((output = reader.readLine()) != null) {
                     publishProgress(2);
@@ -126,7 +132,7 @@ public class Task_Create_Receipt extends AsyncTask<String, Integer, String> {
             publishProgress(5);
             conn.disconnect();
         } catch (IOException e) {
-            // Only I/O errors map to "Fail", so callers get either "Fail" or the server's body
+            // I/O errors and error responses without a body map to "Fail", so callers get either "Fail" or the server's body
             // text.
             return "Fail";
         }
