@@ -73,14 +73,21 @@ public class Task_Download_Document_PDF extends AsyncTask<String, Integer, Boole
 
             // If the path check fails, a plain Exception is thrown, which the catch below turns
             // into false.
-            if (AppUtils.CheckIfPathExists(file)) {
-                fileOutputStream = new FileOutputStream(file);
-            } else {
-                throw new Exception();
-            }
+            try {
+                if (AppUtils.CheckIfPathExists(file)) {
+                    fileOutputStream = new FileOutputStream(file);
+                } else {
+                    throw new Exception();
+                }
 
-            while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                fileOutputStream.write(buffer, 0, len);
+                while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                    fileOutputStream.write(buffer, 0, len);
+                }
+            } finally {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                inputStream.close();
             }
 
             // an empty download leaves no file behind
