@@ -8,6 +8,7 @@ import quatevo.easy_sale.co.il.quatevo_lib.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,14 +34,18 @@ public class Task_Download_Receipt_PDF extends AsyncTask<String, Integer, Boolea
     @Override
     protected Boolean doInBackground(String... sUrl) {
 
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+
         try {
 
             boolean result = false;
 
             URL url = new URL(sUrl[0]);
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            InputStream inputStream = connection.getInputStream();
+            connection = (HttpURLConnection) url.openConnection();
+            inputStream = connection.getInputStream();
             connection.getContentLength();
 
             String PATH = Const_Lib.PATH_ROOT_FOR_PDF;
@@ -48,7 +53,6 @@ public class Task_Download_Receipt_PDF extends AsyncTask<String, Integer, Boolea
 
             byte[] buffer = new byte[2048];
             File file;
-            FileOutputStream fileOutputStream = null;
             int len;
 
             file = new File(PATH_PDF);
@@ -61,6 +65,7 @@ public class Task_Download_Receipt_PDF extends AsyncTask<String, Integer, Boolea
             while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                 fileOutputStream.write(buffer, 0, len);
             }
+            fileOutputStream.close();
 
             // an empty download leaves no file behind
             if (file.length() == 0)
@@ -73,6 +78,19 @@ public class Task_Download_Receipt_PDF extends AsyncTask<String, Integer, Boolea
         } catch (Exception e) {
             // Any failure, including a failed path check, reports false.
             return false;
+        } finally {
+            try {
+                if (fileOutputStream != null)
+                    fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (connection != null)
+                connection.disconnect();
         }
     }
 
