@@ -60,9 +60,8 @@ public class Task_Get_Agents extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Parses both responses into a fresh list. If the first response has a nonzero error_code, the
-     * method returns early and the second is never read. A parse error in the first only skips to
-     * the second.
+     * Parses both responses into a fresh list. A nonzero error_code or a parse error in the first
+     * only skips to the second.
      */
     private void concutJSONs(String s, String s1) {
 
@@ -73,7 +72,7 @@ public class Task_Get_Agents extends AsyncTask<String, Integer, String> {
         try {
             jsonObject = new JSONObject(s);
             if(!(jsonObject.getInt("error_code")==0))
-                return;
+                throw new JSONException("error_code");
             jsonObject = jsonObject.getJSONObject("data");
             jsonArray = jsonObject.getJSONArray("customer_list");
 
