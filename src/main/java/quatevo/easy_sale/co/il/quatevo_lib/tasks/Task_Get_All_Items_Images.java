@@ -179,12 +179,20 @@ public class Task_Get_All_Items_Images extends AsyncTask<String, Integer, Boolea
             // Rejects item codes that would place the file outside the images folder, such as ones
             // containing "../".
             if (!isInsideFolder(new File(Const_Lib.PATH_IMAGES), outputFile)) {
+                is.close();
+                urlConnection.disconnect();
                 return false;
             }
             FileOutputStream fos = new FileOutputStream(outputFile);
-            while ((bufferLength = is.read(buffer, 0, 2048)) != -1) {
-                fos.write(buffer, 0, bufferLength);
+            try {
+                while ((bufferLength = is.read(buffer, 0, 2048)) != -1) {
+                    fos.write(buffer, 0, bufferLength);
 
+                }
+            } finally {
+                fos.close();
+                is.close();
+                urlConnection.disconnect();
             }
             // An empty response leaves no file behind and is not counted, yet the method still
             // returns true.
@@ -221,7 +229,7 @@ public class Task_Get_All_Items_Images extends AsyncTask<String, Integer, Boolea
         // to the item code.
         String[] images_in_folder = dr.list();
 
-        for (int k = 0; k < images_in_folder.length; k++) {
+        for (int k = 0; images_in_folder != null && k < images_in_folder.length; k++) {
             images_in_folder[k] = images_in_folder[k].replace("item_", "");
             images_in_folder[k] = images_in_folder[k].replace(".jpg", "");
             if (images_in_folder[k].equals(itm_code)) { // image exist in folder
