@@ -40,7 +40,7 @@ public class Task_Get_Contacts_List extends AsyncTask<String, Integer, String> {
         this.activity = activity;
         callback = (Post_Run_Callback) activity;
         // This constructor builds a dialog but sets no ProgressBar or TextView, so
-        // onProgressUpdate will throw when it is used.
+        // onProgressUpdate skips the view updates when it is used.
         mDialog = new ProgressDialog(this.activity);
         mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mDialog.setCancelable(true);
@@ -68,7 +68,10 @@ public class Task_Get_Contacts_List extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // Unlike Task_Get_Cards, this has no try/catch, so null views throw here on the UI thread.
+        // Unlike Task_Get_Cards, this has no try/catch, so null views are skipped here.
+        if (pBar == null || percent == null) {
+            return;
+        }
         pBar.setProgress(values[0]);
         int y = (int) ((Double.valueOf(values[0]) / maxProgress) * 100);
         percent.setText("מוריד בלוק " + values[0] + " מיתוך " + maxProgress + "               %" + y + " ");
