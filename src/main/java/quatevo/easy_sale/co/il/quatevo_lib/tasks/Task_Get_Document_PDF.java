@@ -27,6 +27,7 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
     private Post_Run_Callback callback;
     private ProgressDialog mDialog;
     private boolean prePrintDownloadPdf = false;
+    private boolean downloadFailed = false;
 
     public Task_Get_Document_PDF(Activity activity) {
         this.mActivity = activity;
@@ -81,9 +82,11 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        // The callback runs whether or not the download succeeded; it reports only the flag passed
+        // The callback runs only when the download succeeded; it reports only the flag passed
         // to the constructor.
-        callback.on_Get_PDF_Finished(prePrintDownloadPdf);
+        if (!downloadFailed) {
+            callback.on_Get_PDF_Finished(prePrintDownloadPdf);
+        }
 
         mDialog.dismiss();
     }
@@ -126,6 +129,7 @@ public class Task_Get_Document_PDF extends AsyncTask<String, Integer, String> {
             bos.close();
             return BitmapFactory.decodeByteArray(dData, 0, dData.length);
         } catch (Exception ex) {
+            downloadFailed = true;
             ex.printStackTrace();
         }
         return null;
