@@ -133,6 +133,7 @@ public class Task_Get_Item_Price extends AsyncTask<String, Integer, String> {
      */
     @Override
     protected void onPostExecute (String result){
+        mDialog.dismiss();
         callback.on_Get_Item_Price_Finished(result);
     }
 }
