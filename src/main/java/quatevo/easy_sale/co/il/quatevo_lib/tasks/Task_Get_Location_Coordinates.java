@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Performs a geocoding GET for an address and returns the raw JSON, or null on error or empty
@@ -35,9 +36,8 @@ public class Task_Get_Location_Coordinates extends AsyncTask<String, Void, Strin
         BufferedReader reader = null;
         HttpURLConnection conn = null;
         try{
-            // The address is inserted without URL encoding, so spaces or "&" in it corrupt the
-            // query.
-            SERVER_URL = "https://maps.googleapis.com/maps/api/geocode/json?address="+ strings[0] +"&key=YOUR_API_KEY";
+            // The address is URL encoded as UTF-8 before it is inserted into the query.
+            SERVER_URL = "https://maps.googleapis.com/maps/api/geocode/json?address="+ URLEncoder.encode(strings[0], "UTF-8") +"&key=YOUR_API_KEY";
             URL url = new URL(SERVER_URL);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
