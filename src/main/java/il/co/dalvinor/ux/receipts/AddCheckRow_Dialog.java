@@ -219,9 +219,9 @@ public class AddCheckRow_Dialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                // validateRequest only checks for presence. Non-numeric text, such as "12a" or
-                // "1.5" in the account number, still reaches Long.valueOf and Double.valueOf and
-                // throws.
+                // validateRequest only checks for presence. A sum that is not a number, such as
+                // ".", is marked on its field; non-numeric text in the account number, such as
+                // "12a" or "1.5", still reaches Long.valueOf and throws.
                 if (validateRequest()) {
 
                     String accounttNum = AccounttNum_editText.getText().toString();
@@ -231,11 +231,18 @@ public class AddCheckRow_Dialog extends Dialog {
                     String dueDate = DueDate_check.getText().toString();
                     String details = Details_editText.getText().toString();
 
+                    double check_sum_double;
+                    try {
+                        check_sum_double = Double.valueOf(checkSum);
+                    } catch (NumberFormatException e) {
+                        CheckSum_editText.setError(activity.getString(R.string.required_field_error_massage));
+                        return;
+                    }
                     Payment_Rivhit payment_rivhit = new Payment_Rivhit();
                     payment_rivhit.setBank_account_number(Long.valueOf(accounttNum));
                     payment_rivhit.setBranch_number(Long.valueOf(branch));
                     payment_rivhit.setCheck_number(Long.valueOf(check_num));
-                    payment_rivhit.setAmount_nis(Double.valueOf(checkSum));
+                    payment_rivhit.setAmount_nis(check_sum_double);
                     payment_rivhit.setDue_date(dueDate);
                     payment_rivhit.setDescription(details);
                     // Payment type 1 marks a check. BankTransferFragment uses 9.
