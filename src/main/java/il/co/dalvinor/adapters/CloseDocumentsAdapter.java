@@ -187,6 +187,8 @@ public class CloseDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // A click listener rather than a check-change one, so programmatic setChecked during
             // bind does not fire the callback.
             masterCheckbox.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 Item i = mDataset.get(getAdapterPosition());
                 i.setChecked(((CompoundButton) view).isChecked());
                 // The item flag is set before the callback, so the activity sees the new state
@@ -213,13 +215,17 @@ public class CloseDocumentsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Runs on user click only; the check-change listener below also fires when bind calls
             // setChecked and writes the flag back.
-            checkbox.setOnClickListener(view ->
-                    ((Sales) mActivity).get_document_details(mDataset.get(ViewHolder.this.getAdapterPosition())));
+            checkbox.setOnClickListener(view -> {
+                if (ViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    ((Sales) mActivity).get_document_details(mDataset.get(ViewHolder.this.getAdapterPosition()));
+            });
 
             // Registered once per holder and never cleared, so a bind-time setChecked stores its
             // value into the item at the current adapter position.
-            checkbox.setOnCheckedChangeListener((buttonView, isChecked) ->
-                    mDataset.get(ViewHolder.this.getAdapterPosition()).setChecked(isChecked));
+            checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                if (ViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mDataset.get(ViewHolder.this.getAdapterPosition()).setChecked(isChecked);
+            });
 
         }
     }

@@ -101,6 +101,8 @@ public class DocumentCopyAdapter extends RecyclerView.Adapter<DocumentCopyAdapte
             open_close_Document =v.findViewById(R.id.close_open_document);
 
             v.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
 
                 if(((Reports)mActivity).isActionModeEnabled()){
 
