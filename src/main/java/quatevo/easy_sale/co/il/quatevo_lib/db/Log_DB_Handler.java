@@ -196,6 +196,9 @@ public class Log_DB_Handler
         } catch (Exception e)
         {
             Log.d(TAG, "Exeption=" + e.getMessage());
+        } finally
+        {
+            cursor.close();
         }
 
         return 0;
