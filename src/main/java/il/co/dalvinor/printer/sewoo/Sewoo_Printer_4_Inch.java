@@ -1208,7 +1208,7 @@ public class Sewoo_Printer_4_Inch {
                 break;
         }
 
-        point29ToCutDescription = des.length() - sum_subp_len + arrStr[last_index].length() + 1;
+        point29ToCutDescription = Math.min(des.length(), des.length() - sum_subp_len + arrStr[last_index].length() + 1);
         subp = des.subSequence(point29ToCutDescription, des.length()).toString();
 
         new_subp = "";
