@@ -96,8 +96,8 @@ public class TaskGetAppointmentList extends AsyncTask<String, Integer, String> {
             conn.disconnect();
 
         } catch (Exception e) {
-            // After an exception the result is the message text, and JSON parsing then fails
-            // without a dialog.
+            // After an exception the result is the message text, and JSON parsing then fails;
+            // the text is shown as it is.
             sb.append(e.getMessage());
         }
         return sb.toString();
@@ -134,6 +134,10 @@ public class TaskGetAppointmentList extends AsyncTask<String, Integer, String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+                    .setMessage(string)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
         }
     }
 
