@@ -105,6 +105,8 @@ public class Task_Get_Attachet_File extends AsyncTask<String, Integer, String> {
                 fos.write(data, 0, count);
             }
             output.flush();
+            fos.close();
+            input.close();
 
             return local_path;
         } catch (Exception e) {

@@ -211,6 +211,8 @@ public class Task_Get_Multiple_Documents_Copy extends AsyncTask< String, Integer
                         {
                             fos.write(data, 0, count);
                         }
+                        fos.close();
+                        inputStream.close();
                     }
                     else
                     {
