@@ -3169,14 +3169,14 @@ public class Sales extends BaseActivity
      * 100 plus 50 non-exempt gives 25.5. Each line total must parse as a double.
      */
     private double getTotalPriceUnexemptVat(List<Item> items_list) {
-        double while_doing_magic = 0d;
+        double vat = 0d;
         for (int i = 0 ; i < items_list.size();i++){
             if (!items_list.get(i).isExempt_vat()){
-                while_doing_magic += Double.parseDouble(items_list.get(i).getLineTotal());
+                vat += Double.parseDouble(items_list.get(i).getLineTotal());
             }
         }
-        while_doing_magic *= 0.17;
-        return while_doing_magic;
+        vat *= 0.17;
+        return vat;
     }
 
     /**
@@ -4686,13 +4686,13 @@ public class Sales extends BaseActivity
     }
 
     /**
-     * Looks up a card by code among all cards in the given currency. When none matches, the pre-N
+     * Looks up a card by code among all cards of the given agent. When none matches, the pre-N
      * branch returns an empty new BPCard, while the stream branch returns null, so callers see
      * different results by API level.
      */
-    private BPCard getBpCardByCustomerID(String buyerCardCode, String currency) {
+    private BPCard getBpCardByCustomerID(String buyerCardCode, String agentId) {
         BPCard bpCard = new BPCard();
-        BPCardList allBuyers = handler.getAllCards(0, currency);
+        BPCardList allBuyers = handler.getAllCards(0, agentId);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             for (int i = 0; i < allBuyers.getBp_list().size(); i++) {
                 if (Objects.equals(allBuyers.getBp_list().get(i).getCardCode(), buyerCardCode)) {
