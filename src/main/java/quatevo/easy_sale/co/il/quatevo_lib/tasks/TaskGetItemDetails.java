@@ -43,7 +43,7 @@ public class TaskGetItemDetails extends AsyncTask<String, Void, String> {
     /**
      * Used only as the read buffer size for the image copy loop, in bytes.
      */
-    private static final int MEGABYTE = 1026;
+    private static final int READ_BUFFER_SIZE = 1026;
 
     public TaskGetItemDetails(Context context, Item item, Callback listener) {
         mWeakReference = new WeakReference<>(context);
@@ -164,7 +164,7 @@ public class TaskGetItemDetails extends AsyncTask<String, Void, String> {
             InputStream inputStream = httpURLConnection.getInputStream();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-            byte[] bytes = new byte[MEGABYTE];
+            byte[] bytes = new byte[READ_BUFFER_SIZE];
             int currentBytes;
             // Stops on end of stream (-1); the whole body is written whatever the HTTP status was.
             while ((currentBytes = inputStream.read(bytes)) > 0) {
