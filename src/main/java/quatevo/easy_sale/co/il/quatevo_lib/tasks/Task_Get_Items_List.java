@@ -226,9 +226,9 @@ public class Task_Get_Items_List extends AsyncTask<String, Integer, String> {
                     JSONObject item_list_json = new JSONObject(item_list_array.get(i).toString());
                     int item_id = item_list_json.getInt("item_id");
 
-                    for( int industry = 0 ; industry < item_store_report_array.length() ; industry++){
+                    for( int j = 0 ; j < item_store_report_array.length() ; j++){
 
-                        JSONObject item_store_report_json = new JSONObject(item_store_report_array.get(industry).toString());
+                        JSONObject item_store_report_json = new JSONObject(item_store_report_array.get(j).toString());
                         double num = item_store_report_json.getDouble("quantity");
                         int store_item_id = item_store_report_json.getInt("item_id");
 
@@ -238,7 +238,7 @@ public class Task_Get_Items_List extends AsyncTask<String, Integer, String> {
                             // Each matched report row is removed so later items scan fewer rows;
                             // removing it before break keeps the index loop valid. If the report
                             // has duplicate item_ids, only the first match is used.
-                            item_store_report_array.remove(industry);
+                            item_store_report_array.remove(j);
                             break ;
                         }
 
