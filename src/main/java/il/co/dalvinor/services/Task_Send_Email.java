@@ -81,7 +81,7 @@ public class  Task_Send_Email extends AsyncTask<String, Integer , Integer> {
     protected Integer doInBackground(String... params) {
         // The attachment is always read from this fixed folder, joined directly with the file
         // name, so the path must end with '/'.
-        final String WICHARADFIL = "/storage/emulated/0/Android/data/il.co.dalvinor/files/data/";
+        final String attachmentDir = "/storage/emulated/0/Android/data/il.co.dalvinor/files/data/";
         String account_name, fromEmail, subject;
         String[] toEmail, cc_emails, bcc_emails;
 
@@ -131,12 +131,12 @@ public class  Task_Send_Email extends AsyncTask<String, Integer , Integer> {
             if(mCredential!=null) {
                 if (mService != null) {
                     try{
-                        MimeMessage mimeMessage= createEmailWithAttachment(toEmail, cc_emails , bcc_emails, fromEmail, subject, "", WICHARADFIL, "last_document.pdf");
+                        MimeMessage mimeMessage= createEmailWithAttachment(toEmail, cc_emails , bcc_emails, fromEmail, subject, "", attachmentDir, "last_document.pdf");
 
                         if(LOG_TRACKER)
                             log_db_handler.insertSingleLogRow(activity,"Parameters sent to createEmailWithAttachment methode : \ntoEmail: "+toEmail[0]+
                                     ", ccEmailsList: "+cc_emails+", bccEmailsList: "+bcc_emails+", fromEmail"+": "+fromEmail+", subject: "
-                                    +subject+", bodyText: "+", fileDir"+WICHARADFIL+", fileName: last_document.pdf");
+                                    +subject+", bodyText: "+", fileDir"+attachmentDir+", fileName: last_document.pdf");
 
                         if(mimeMessage!=null) {
                             try{
