@@ -2119,9 +2119,9 @@ public class ItemDetails_Dialog extends Dialog {
                 //Get JSON data
                 JSONObject dataJson = rootObj.getJSONObject("data");
                 JSONArray jsonArray = dataJson.getJSONArray("item_storage_report");
-                JSONObject itemJasonOblect = new JSONObject(jsonArray.get(0).toString());
-                double quantity = itemJasonOblect.getDouble("quantity");
-                int storage_id = itemJasonOblect.getInt("storage_id");
+                JSONObject itemJsonObject = new JSONObject(jsonArray.get(0).toString());
+                double quantity = itemJsonObject.getDouble("quantity");
+                int storage_id = itemJsonObject.getInt("storage_id");
                 itemInventoryOnHand.setText(String.valueOf(quantity));
                 itemInventoryOnHand.setTextColor(Color.parseColor("#007dc0"));
 
