@@ -575,9 +575,9 @@ public class Dialog_iCredit extends Dialog {
                     // Slip printing is offered only when this setting is on and printer type is 1.
                     if(prefs.getBoolean("enable_support_mobile_numbers", false)) {
                         SharedPreferences printerPrefs = activity.getSharedPreferences("printer_settings", Context.MODE_PRIVATE);
-                        int printerType = printerPrefs.getInt("printer_type", 0);
+                        int printerType = printerPrefs.getInt(Constants.PRINTER_TYPE, Constants.PRINTER_STAR);
 
-                        if(printerType == 1) {
+                        if(printerType == Constants.PRINTER_SEWOO_2) {
                             new AlertDialog.Builder(activity)
                                     .setMessage("האם להדפיס ספח?")
                                     .setNegativeButton(android.R.string.cancel, null)
