@@ -421,7 +421,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         // Builds a document from fixed values using the fourth stored item and the first card.
         // This needs at least four items and one card for the agent, or get throws
         // IndexOutOfBoundsException.
-        Item item = (Item) data_base.getAllItems(0).getItem_list().get(3);
+        Item item = data_base.getAllItems(0).getItem_list().get(3);
         item.setItemPrice("1200");
         item.setLineTotal("1");
         item.setQuantity("3");
@@ -429,7 +429,7 @@ public class Syncronize extends BaseActivity implements View.OnClickListener, Ta
         item.setItemBarCode("sss");
 
 
-        BPCard bpCard = (BPCard) data_base.getAllCards(0, agent_id).getBp_list().get(0);
+        BPCard bpCard = data_base.getAllCards(0, agent_id).getBp_list().get(0);
 
         Document doc = new Document();
         doc.setBPCard(bpCard);

@@ -366,7 +366,7 @@ public class BPartnersFragment extends Fragment {
                     if (newState == 0){
                         try {
                             BPItemsAdapter.ItemsViewHolder viewHolder = (BPItemsAdapter.ItemsViewHolder) bpRecycler.findViewHolderForLayoutPosition(position);
-                            if(((BPCard) ((BPItemsAdapter) bpRecycler.getAdapter()).getList().get(position)).getCardCode().equals(temp_card_code)) {
+                            if(((BPItemsAdapter) bpRecycler.getAdapter()).getList().get(position).getCardCode().equals(temp_card_code)) {
                                 cardView = viewHolder.itemView.findViewById(R.id.bp_card);
                                 valueAnimator = ObjectAnimator.ofInt(cardView, "backgroundColor", Color.RED, Color.WHITE);
                                 valueAnimator.setDuration(3000);

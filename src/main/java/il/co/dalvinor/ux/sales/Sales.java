@@ -1564,7 +1564,7 @@ public class Sales extends BaseActivity
                 // Prices are adjusted by currency in place before the list is adopted, so destList
                 // and the adapter see already converted values.
                 for (int q = 0; q < d.getItemList().size(); q++) {
-                    fixItemPricesByCurrency((Item) d.getItemList().get(q));
+                    fixItemPricesByCurrency(d.getItemList().get(q));
                 }
 
                 // destList is replaced by the document's own list, so the empty list created above
@@ -3098,10 +3098,10 @@ public class Sales extends BaseActivity
                 c.getCause();
             }
         }
-        this.total_save = (double)total_save;
+        this.total_save = total_save;
 
         temp_sub_total_x = total_save;
-        double temp_sub_total = (double)total_save;
+        double temp_sub_total = total_save;
         // The right side of this || can only be true when the left side already is, so a null
         // discount zeroes the discounted subtotal, while any non-null value, zero included,
         // applies it as a percentage. Example: 200 with discount 10 gives 200 - 10*200/100 = 180.
