@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import accounting.AccountingServer;
 import il.co.dalvinor.R;
+import il.co.dalvinor.adapters.CustomizablePicturesGridAdapter;
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 
 /** Sales documents written on the Sales and store-transfer screens, against the accounting stand-in. */
@@ -172,6 +173,43 @@ public class SalesJobTest {
     }
 
     @Test
+    public void euroDocumentDiscountAndALoneDotKeepTheTotals() throws Exception {
+        app.getSharedPreferences("settings_preferences", 0).edit().putString("local_currency", "Eur").commit();
+        Sales sales = salesFor("Galil Wholesale");
+        addLine(sales, "Orange juice 1L", "3");
+        EditText discount = sales.findViewById(R.id.tv_receipt_global_discount_calculation);
+        discount.setText("10"); // percent
+        assertEquals(31.41 * 0.9 * 1.17, amount(sales.findViewById(R.id.sub_total)), 0.011);
+        discount.setText("."); // a partial number counts as no discount
+        assertEquals(31.41 * 1.17, amount(sales.findViewById(R.id.sub_total)), 0.011);
+        assertTrue(((TextView) sales.findViewById(R.id.sub_total)).getText().toString().contains("€"));
+    }
+
+    @Test
+    public void documentWithoutVatTaxesTheWholeLineTotal() throws Exception {
+        app.getSharedPreferences("permissions_preferences", 0).edit().putBoolean("permissions_doc_without_vat", true).commit();
+        app.getSharedPreferences("CurrentDoc", 0).edit().putInt("document_type_preferences", 9).commit();
+        Sales sales = salesFor("Galil Wholesale");
+        addLine(sales, "Orange juice 1L", "3");
+        assertEquals(31.41 * 0.17, amount(sales.findViewById(R.id.tv_subTax)), 0.006);
+        assertEquals(31.41 * 1.17, amount(sales.findViewById(R.id.sub_total)), 0.011);
+    }
+
+    @Test
+    public void savingALineWithBlankQuantityUnderStockCheckClosesTheDialog() throws Exception {
+        Sales sales = salesFor("Galil Wholesale");
+        addLine(sales, "Orange juice 1L", "3");
+        app.getSharedPreferences("CurrentDoc", 0).edit().putBoolean("AllowSendingDocumentWithOutInventory", false).commit();
+        tapRow(sales.findViewById(R.id.recite_recycler), "Orange juice 1L");
+        Dialog details = ShadowDialog.getLatestDialog();
+        ((EditText) details.findViewById(R.id.idad_quantity)).setText("");
+        details.findViewById(R.id.idad_button_itmdtl_save_changes).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(details.isShowing());
+        assertEquals("0", sales.getDestList().get(0).getQuantity());
+    }
+
+    @Test
     public void discountBeforeAnyLineAndARestoredDocumentIsCreatedOnce() throws Exception {
         Sales sales = salesFor("Galil Wholesale");
         ((EditText) sales.findViewById(R.id.tv_receipt_global_discount_calculation)).setText("10"); // no line yet
@@ -212,5 +250,22 @@ public class SalesJobTest {
         assertEquals(transfer.getString(R.string.demo_version_no_permission_massage), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(post("Document.List", new JSONObject().put("from_document_type", 999).put("to_document_type", 999)))
                 .getJSONObject("data").getJSONArray("document_list").length());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void storeTransferCatalogueShowsCustomizedPictureCardsOnTablet() throws Exception {
+        app.getSharedPreferences("CurrentDoc", 0).edit().putString("view_preferences", "customized_pictures").commit();
+        Sales_Store_Transfer transfer = Robolectric.buildActivity(Sales_Store_Transfer.class, new Intent(app, Sales_Store_Transfer.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        chooseCustomer(transfer, "Carmel Market");
+        RecyclerView catalogue = transfer.findViewById(R.id.items_cataloge_recycler);
+        catalogue.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        catalogue.layout(0, 0, 1000, 20000);
+        assertTrue(catalogue.getChildCount() > 0); // picture cards, no item names
+        catalogue.getChildAt(0).performClick();
+        shadowOf(getMainLooper()).idle();
+        String first = ((CustomizablePicturesGridAdapter) catalogue.getAdapter()).getList().get(0).getItemName();
+        assertEquals(first, ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mItem_name)).getText().toString());
     }
 }
