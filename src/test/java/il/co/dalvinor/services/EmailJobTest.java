@@ -28,6 +28,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.mail.Address;
+import javax.mail.Message;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
 import accounting.AccountingServer;
 import il.co.dalvinor.R;
 import il.co.dalvinor.db.Constants;
@@ -55,6 +60,14 @@ public class EmailJobTest {
         screen.findViewById(R.id.document_html_mail).performClick();
         shadowOf(getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void mailSkipsARecipientTheAddressParserRejects() throws Exception {
+        server = AccountingServer.start(0); // stopped by @After
+        MimeMessage mail = SendEmailService.createEmailWithAttachment(new String[]{"dana@levi.example>; buyer@levi.example"}, null, null,
+                "agent@sales.example", "Document 1001", "Attached", app.getCacheDir() + "/", "lastDocument.pdf");
+        assertArrayEquals(new Address[]{new InternetAddress("buyer@levi.example")}, mail.getRecipients(Message.RecipientType.TO));
     }
 
     @Test

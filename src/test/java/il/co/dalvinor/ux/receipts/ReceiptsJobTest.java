@@ -90,6 +90,16 @@ public class ReceiptsJobTest {
     }
 
     @Test
+    public void bankTransferIsSavedWithNoFocusedField() {
+        ((EditText) activity.findViewById(R.id.bank_transfer_fragment_TransferAccount_editText)).setText("123456");
+        ((EditText) activity.findViewById(R.id.bank_transfer_fragment_TransferDate_editText)).setText("01/01/2030");
+        ((EditText) activity.findViewById(R.id.bank_transfer_fragment_TransferSum_editText)).setText("250");
+        assertNull(activity.getCurrentFocus());
+        activity.findViewById(R.id.bank_transfer_fragment_save_changes_btn).performClick();
+        assertEquals("250.0", text(R.id.receipts_total));
+    }
+
+    @Test
     public void cardChargeIsApprovedOrDeclinedAndLogged() throws Exception {
         Dialog_iCredit dialog = charge("4111111111111112", "99");
         await(() -> dialog.findViewById(R.id.fail_details).getVisibility() == View.VISIBLE);

@@ -135,6 +135,13 @@ public class ReportsJobTest {
         assertEquals("95.36", text(reports, R.id.bp_balance_tv));
         has(ledger, 0, "חשבונית מס 1001", "195.36");
         has(ledger, 1, "קבלה 61001", "95.36");
+
+        // another customer: the first one's rows and balance are gone until the report runs again
+        click(reports.findViewById(R.id.general_ledger_select_bp_card));
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.selectbpdialogrecycler), "Galil Wholesale");
+        assertEquals("1002", text(reports, R.id.general_ledger_bp_code));
+        assertEquals("[]", rows(ledger).toString());
+        assertEquals("", text(reports, R.id.bp_balance_tv));
     }
 
     @Test

@@ -206,6 +206,24 @@ public class DBQuateVoHandlerTest {
     }
 
     @Test
+    public void customersSyncIntoADatabaseUpgradedFromVersion33() {
+        // Cards as version 33 left it, before card_first_name and exempt_vat
+        SQLiteDatabase old = activity.openOrCreateDatabase("QuateVo.db", 0, null);
+        old.execSQL("CREATE TABLE Cards(_id INTEGER PRIMARY KEY, card_name TEXT, card_code TEXT, card_type TEXT, company_id TEXT, agent_id TEXT,"
+                + " email TEXT, price_list_num TEXT, discount_percent TEXT, address TEXT, city TEXT, zip_code TEXT, phone_1 TEXT, phone_2 TEXT,"
+                + " fax TEXT, notes TEXT, paying_customer_id TEXT, vat_number TEXT)");
+        old.setVersion(33);
+        old.close();
+        db.insertBPCardList(ok("\"customer_list\":[{\"last_name\":\"Levi\",\"first_name\":\"Dana\",\"customer_id\":9,\"customer_type\":1,"
+                + "\"agent_id\":\"8\",\"city\":\"Eilat\",\"exempt_vat\":true}]"));
+        idle();
+        assertEquals("[cards]", activity.calls.toString());
+        BPCard levi = db.getBPCard("9");
+        assertEquals("Levi", levi.getCardName());
+        assertTrue(levi.isExempt_vat());
+    }
+
+    @Test
     public void localRecords() {
         db.delete_agent_table();
         db.insert_agents_list(new BPCard("Moshe", "61", "60"));

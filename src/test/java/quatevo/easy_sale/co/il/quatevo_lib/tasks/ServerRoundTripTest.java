@@ -29,8 +29,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import accounting.AccountingServer;
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
+import quatevo.easy_sale.co.il.quatevo_lib.objects.BPCard;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.CurrencyList;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.CustomerTypeList;
+import quatevo.easy_sale.co.il.quatevo_lib.objects.Document;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.Item;
 
 /** The library's own tasks against the accounting stand-in, with SERVER_BASE_URL pointing at it. */
@@ -200,6 +202,29 @@ public class ServerRoundTripTest {
         assertEquals(9.9, doc.getDouble("amount_exempt"), 0.001);
         assertEquals(4.05, doc.getDouble("total_vat"), 0.001);
         assertEquals(before - 2, quantity("102"), 0.001);
+    }
+
+    @Test
+    public void storeTransferOfAnItemWithoutStoreNumberIsSentAndEndsTheTransfer() throws Exception {
+        host.getSharedPreferences("CurrentDoc", 0).edit().putString("reference_to_storage_id", "2").commit();
+        BPCard card = new BPCard();
+        card.setCardCode("1003");
+        Item item = new Item();
+        item.setItemCode("102");
+        item.setQuantity("3");
+        Document transfer = new Document();
+        transfer.setBPCard(card);
+        transfer.setDocumentType(999);
+        transfer.setItem(item);
+        Document.from_store_transfer = true;
+        transfer.sendDocument(host);
+        await("document");
+        assertFalse(Document.from_store_transfer);
+
+        new Task_Get_Document_Copy_List(host, 1).execute("token", "1003", "999", "01-01-2020", "31-12-2099", null);
+        JSONArray docs = list(await("documentList"), "document_list");
+        assertEquals(1, docs.length());
+        assertEquals(2, docs.getJSONObject(0).getInt("reference"));
     }
 
     private double balance(String customer) throws Exception {
