@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.*;
 import android.widget.*;
 
@@ -141,6 +143,20 @@ public class ScreensJobTest {
         Geo.asked = 0;
         assertEquals(marked, marks(open(GoogleMapsActivity.class)));
         assertEquals(0, Geo.asked);
+    }
+
+    @Test
+    public void timeClockOpensWhenTheGeocoderFindsNoAddress() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TimeClockActivity screen = open(TimeClockActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.8);
+        here.setLongitude(35);
+        shadowOf(gps).simulateLocation(here);
+        shadowOf(getMainLooper()).idle(); // the device geocoder has no address for it
+        assertEquals("", ((TextView) screen.findViewById(R.id.time_clock_activity_current_address_tv)).getText().toString());
     }
 
     private static void count(StockCountingActivity screen, String name, String quantity) {

@@ -135,6 +135,19 @@ public class ReceiptsJobTest {
     }
 
     @Test
+    public void loggedChargeWithoutABranchNumberOpensItsDetails() {
+        new DB_QuateVo_Handler(activity).add_to_iCredit_log(new ICredit_ChargeSample(0, "01/01/2026", "10:00", 1, 75, 1, 0, "1111", "2712", "123", "123456782", null, "success", "{}"));
+        Receipt_iCredit screen = Robolectric.buildActivity(Receipt_iCredit.class).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.icredit_log_recycler);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2000);
+        rows.getChildAt(0).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(" \u05e1\u05db\u05d5\u05dd: 75.0", ((TextView) details.findViewById(R.id.tv_total_amount)).getText().toString()); // "amount:"
+        assertEquals(View.GONE, details.findViewById(R.id.tv_branch_number).getVisibility());
+    }
+
+    @Test
     public void swipedCardIsChargedThroughTheReader() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         prefs("settings_preferences").edit().putString("sewoo_2_printer_bt_id", "00:11:22:33:44:55").commit();

@@ -169,6 +169,21 @@ public class ReportsJobTest {
     }
 
     @Test
+    public void agentReportOfARestrictedUserHoldsOnlyTheirAgentsDocuments() throws Exception {
+        post("Document.New", "{\"api_token\":\"t\",\"document_type\":3,\"document_date\":\"07/01/2026\",\"customer_id\":1003,\"agent_id\":7002,"
+                + "\"items\":[{\"item_id\":\"101\",\"quantity\":2,\"price_nis\":4.5}]}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("permissions_preferences", 0).edit().putBoolean("disable_access_to_all_agent_reports", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings_preferences", 0).edit().putString("agent_id", "7001").commit();
+        Reports agent = open(Reports.class, 208);
+        click(agent.findViewById(R.id.action_button));
+        RecyclerView report = agent.findViewById(R.id.salesman_report_recycler);
+        await("agent report", () -> !text(agent, R.id.arf_report_total_including_tax_tv_string).isEmpty());
+        // agent 7001's invoice 195.36 and delivery note 204.87; agent 7002's credit is not there
+        assertEquals(4, rows(report).size());
+        assertEquals("400.23", text(agent, R.id.arf_report_total_including_tax_tv_string));
+    }
+
+    @Test
     public void openDocumentsAndReceiptCopies() throws Exception {
         ReportsOpenDocuments open = open(ReportsOpenDocuments.class, 0);
         click(open.findViewById(R.id.rod_search));
