@@ -129,7 +129,7 @@ public class Task_Create_Document extends AsyncTask<String, Integer, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.showAlertDialog(context, "The document could not be created. Please try again.");
+            AppUtils.showAlertDialog(context, context.getString(R.string.sales_toast_failed_to_creat_document));
         }
     }
 
