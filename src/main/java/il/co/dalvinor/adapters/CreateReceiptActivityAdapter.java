@@ -51,10 +51,10 @@ public class CreateReceiptActivityAdapter extends RecyclerView.Adapter<CreateRec
         else
             holder.check_box_open_balance.setTextColor(Color.BLACK);
 
-        holder.check_box_open_balance.setChecked(mDataset.get(position).isChecked());
         // The old listener is removed first so setChecked during rebinding a recycled holder
         // cannot write into another row's item.
         holder.check_box_open_balance.setOnCheckedChangeListener(null);
+        holder.check_box_open_balance.setChecked(mDataset.get(position).isChecked());
         holder.check_box_open_balance.setOnCheckedChangeListener((buttonView, isChecked) ->
                 mDataset.get(holder.getAdapterPosition()).setChecked(isChecked)
         );

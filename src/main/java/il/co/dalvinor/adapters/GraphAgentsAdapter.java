@@ -36,12 +36,10 @@ public class GraphAgentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		BPCard     bpCard     = mDataSet.get(position);
 
 		viewHolder.checkBox.setText(bpCard.getCardName());
-		// The old listener is still attached here, so setting the checked state fires it and
-		// writes into the card that holder was last bound to.
-		viewHolder.checkBox.setChecked(bpCard.isChecked());
-		// Removing the listener before attaching the new one keeps the new listener from firing
+		// The old listener is removed before the checked state is set, so neither listener fires
 		// during bind.
 		viewHolder.checkBox.setOnCheckedChangeListener(null);
+		viewHolder.checkBox.setChecked(bpCard.isChecked());
 		// getAdapterPosition is read at click time so the change goes to the item the row
 		// currently shows.
 		viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> mDataSet.get(viewHolder.getAdapterPosition()).setChecked(isChecked));
