@@ -98,14 +98,12 @@ public class DialogAppointmentList extends DialogFragment {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
-        // When there are no arguments at all, mAppointment stays null and isNewAppointment stays
-        // false, so save() takes the update branch.
         if (getArguments() != null) {
             mAppointment = (AppointmentList.Data) getArguments().getSerializable("appointment");
-            // A missing "appointment" argument means the dialog creates a new record on save
-            // instead of updating one.
-            isNewAppointment = (mAppointment == null);
         }
+        // A missing "appointment" argument, or no arguments at all, means the dialog creates a
+        // new record on save instead of updating one.
+        isNewAppointment = (mAppointment == null);
 
         return inflater.inflate(R.layout.dialog_appointment_details, container, false);
     }
