@@ -520,9 +520,8 @@ public class BPDetails_Dialog extends Dialog {
         JSONArray jsonArray = null;
         try {
             JSONObject object = new JSONObject(result);
-            // optJSONArray returns null when the key is absent, so the loop then throws
-            // NullPointerException, which this catch does not handle.
-            jsonArray = object.getJSONObject("data").optJSONArray("customer_journal");
+            // A missing journal throws a JSONException here, before the list is replaced.
+            jsonArray = object.getJSONObject("data").getJSONArray("customer_journal");
             mDataSet = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++){
