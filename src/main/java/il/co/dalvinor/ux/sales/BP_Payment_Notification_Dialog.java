@@ -44,6 +44,7 @@ public class BP_Payment_Notification_Dialog extends Dialog{
 		TextView bp_code_tv = (TextView) 				findViewById(R.id.sales_payment_notifications_dialog_bp_code);
 		obligo_tv = (TextView) 								findViewById(R.id.sales_dialog_payment_notifications_obligo_tv);
 		cumulative_balance_tv = (TextView)  				findViewById(R.id.sales_dialog_payment_notifications_Cumulative_Balance);
+		cumulative_balance_deviation_warning_tv = (TextView) findViewById(R.id.warning_minus_obligo);
 
 		bp_name_tv.setText(passedBp.getCardName());
 		bp_code_tv.setText(passedBp.getCardCode());
