@@ -38,10 +38,11 @@ public class BPCardList extends ESObject implements Serializable{
 			// The token comes from the ESObject base, not from the card tasks.
 			ret.put("Token", super.getToken());
 			
-			// Each card is serialized, but the array itself is not added to the result
+			// Each card is serialized into "customer_list", the key parcelJSONObject reads
 			JSONArray bplist_order = new JSONArray();
 			for(int i=0; i<bp_list.size(); i++)
 				bplist_order.put(bp_list.get(i).createJSONObject());
+			ret.put("customer_list", bplist_order);
 		}
 		catch (JSONException e)
 		{e.printStackTrace();}
