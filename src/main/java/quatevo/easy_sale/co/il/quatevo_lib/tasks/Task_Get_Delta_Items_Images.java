@@ -11,6 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import quatevo.easy_sale.co.il.quatevo_lib.R;
 import quatevo.easy_sale.co.il.quatevo_lib.db.Const_Lib;
 import quatevo.easy_sale.co.il.quatevo_lib.db.DB_QuateVo_Handler;
 import quatevo.easy_sale.co.il.quatevo_lib.objects.ServerImageList;
@@ -62,7 +65,7 @@ public class Task_Get_Delta_Items_Images extends AsyncTask<String, Integer, Bool
             // Any failure here is swallowed, so the default file may still be missing after
             // construction.
             try {
-                BitmapDrawable bitmap = null;
+                BitmapDrawable bitmap = (BitmapDrawable) ContextCompat.getDrawable(mActivity, R.drawable.itemholdergrid);
                 Bitmap b1 = bitmap.getBitmap();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 b1.compress(Bitmap.CompressFormat.JPEG, 100, os);
