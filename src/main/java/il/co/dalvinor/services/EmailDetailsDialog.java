@@ -465,13 +465,12 @@ public class EmailDetailsDialog extends Dialog {
                                 if (emailCursor.moveToFirst()) {
                                     String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                                     contact_list.add(new DeviceContacts(name , email));
-                                    emailCursor.close();
                                 }
+                                emailCursor.close();
                             }
                         } while (contactCursor.moveToNext());
-                        // Closed only when the first move succeeded.
-                        contactCursor.close();
                     }
+                    contactCursor.close();
                 }
 
 
