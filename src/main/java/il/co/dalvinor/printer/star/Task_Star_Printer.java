@@ -98,7 +98,7 @@ public class Task_Star_Printer extends AsyncTask<String, Void, String> {
     }
 
     public Task_Star_Printer(Activity activity) {
-        this(activity, false, 0);
+        this(activity, false, -1);
     }
 
     protected void onPreExecute() {
