@@ -42,8 +42,8 @@ public class ItemGroupAdapter extends RecyclerView.Adapter<ItemGroupAdapter.View
 
         holder.position.setText(""+(position+1));
         holder.group_name.setText(mDataset.get(position).getItmsGrpNam()+" "+ mDataset.get(position).getItmsGrpCod());
-        holder.checkbox.setChecked(mDataset.get(position).isChecked());
             holder.checkbox.setOnCheckedChangeListener(null);
+        holder.checkbox.setChecked(mDataset.get(position).isChecked());
 
 
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
