@@ -2699,7 +2699,7 @@ public class Sales extends BaseActivity
             SharedPreferences sharedPreferences_permissions = getSharedPreferences("permissions_preferences", MODE_PRIVATE);
             final SharedPreferences sharedPreferences_settings = getSharedPreferences("settings_preferences", MODE_PRIVATE);
             // With this permission on, the document is sent only after balance and obligo are
-            // fetched off the main thread and the obligo is found to exceed the shown total.
+            // fetched off the main thread and the credit left is found to exceed the shown total.
             if (sharedPreferences_permissions.getBoolean("prevent_create_document_on_obligo_deviation", false)){
                 final Document document = new_doc;
                 new AsyncTask<String[], Void, String[]>() {
@@ -2839,10 +2839,12 @@ public class Sales extends BaseActivity
                                 }
 
                                 obligo_value = jsonObjectObligo.getJSONObject("data").getDouble("obligo_value");
+                                // The credit left is the obligo less the balance, as the customer details show it.
+                                obligo_value = (passed_balance < 0 && obligo_value > 0) ? obligo_value + passed_balance : obligo_value - passed_balance;
 
                                 // The total shown on screen is what is compared, with the ₪ sign
                                 // stripped. If it cannot be parsed it counts as 0, and any
-                                // positive obligo then allows sending.
+                                // positive credit left then allows sending.
                                 String subtotal = subtotal_with_tax.getText().toString();
                                 double subtotal_double ;
                                 try{
@@ -2853,7 +2855,7 @@ public class Sales extends BaseActivity
                                 }
 
 
-                                // The check is strict: an obligo equal to the total blocks the
+                                // The check is strict: credit left equal to the total blocks the
                                 // document.
                                 if (obligo_value > subtotal_double && true){
                                     if (sharedPreferences_settings.getBoolean("enable_digital_signature", false)){

@@ -160,6 +160,21 @@ public class SalesJobTest {
     }
 
     @Test
+    public void obligoDeviationPreventionCountsTheBalanceAlreadyOwed() throws Exception {
+        app.getSharedPreferences("permissions_preferences", 0).edit().putBoolean("prevent_create_document_on_obligo_deviation", true).commit();
+        post("Document.New", new JSONObject().put("document_type", 1).put("customer_id", 1005)   // an invoice left unpaid
+                .put("items", new JSONArray().put(new JSONObject().put("item_id", 102).put("quantity", 100))));
+        Sales sales = salesFor("Negev Stores");
+        addLine(sales, "Chocolate bar", "1");
+        sales.findViewById(R.id.fab1).performClick();
+        await("the answer to the send", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                || ShadowDialog.getLatestDialog().findViewById(R.id.button_swdd_watch_doc) != null);
+        assertFalse("the document was sent", sales.getDestList().isEmpty());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("Credit left: 0.0"));
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp")
     public void tabletTotalsFollowTheLinesAndTheDocumentDiscount() throws Exception {
         Sales sales = salesFor("Galil Wholesale");
